@@ -1,5 +1,8 @@
 package com.telmelio.heroesdelaeducacion.services;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -21,7 +24,8 @@ public class ApiClient {
     public static Retrofit getApiClient() {
         if(retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL_PRODUCCION)
+                    .baseUrl(System.getProperty("api.url", BASE_URL_PRODUCCION))
+                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

@@ -1,0 +1,4 @@
+package com.telmelio.heroesdelaeducacion.models.responses;
+
+public class NuevoUsuarioRESPONSE {
+}

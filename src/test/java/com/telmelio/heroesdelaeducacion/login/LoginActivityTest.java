@@ -1,0 +1,35 @@
+package com.telmelio.heroesdelaeducacion.login;
+
+import android.text.InputType;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.telmelio.heroesdelaeducacion.PruebaBase;
+import com.telmelio.heroesdelaeducacion.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class LoginActivityTest extends PruebaBase {
+
+    @Test
+    public void laPantallaDeInicioMuestraSusCamposYBotones() {
+        LoginActivity actividad = Robolectric.buildActivity(LoginActivity.class).setup().get();
+
+        EditText correo = actividad.findViewById(R.id.eTCorreoLoginFra);
+        EditText contrasenia = actividad.findViewById(R.id.eTContraLoginFra);
+        assertTrue(correo.isShown());
+        assertTrue(contrasenia.isShown());
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD,
+                contrasenia.getInputType() & InputType.TYPE_MASK_VARIATION);
+        Button ingresar = actividad.findViewById(R.id.btnIngresarLoginFra);
+        assertTrue(ingresar.isShown() && ingresar.hasOnClickListeners());
+        assertTrue(actividad.findViewById(R.id.btnIngresarFBLoginFra).isShown());
+        TextView registrarme = actividad.findViewById(R.id.tVRegistrarmeLoginFra);
+        assertTrue(registrarme.hasOnClickListeners());
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Mapbox SDK, which cannot run on a JVM (its maps draw through a native library).
+package com.mapbox.mapboxsdk.location.modes;
+
+public final class CameraMode {
+
+    public static final int TRACKING = 1;
+
+    private CameraMode() {
+    }
+}
