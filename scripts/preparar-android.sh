@@ -14,7 +14,8 @@ for aar in "$objetivo"/aar/*.aar; do
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$objetivo/classes" -x 'META-INF/*'
+      # unzip sale con 11 cuando el jar no tiene más que META-INF
+      [ -f "$jar" ] && { unzip -qo "$jar" -d "$objetivo/classes" -x 'META-INF/*' || [ $? -eq 11 ]; }
     done
   fi
   [ -f "$dir/AndroidManifest.xml" ] && libs+=("$dir/AndroidManifest.xml")

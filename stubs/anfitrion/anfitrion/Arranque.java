@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ContentHandler;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,8 +48,21 @@ public class Arranque {
         System.exit(resultado.wasSuccessful() ? 0 : 1);
     }
 
-    /** La parte del anfitrión que Robolectric no hace: los ContentProvider de las librerías. */
+    /**
+     * La parte del anfitrión que Robolectric no hace: los ContentProvider de las librerías, y el contenido de una
+     * imagen de URL.getContent() como InputStream, que es lo que da Android (la JVM da un ImageProducer).
+     */
     public static void prepararAnfitrion() {
+        try {
+            URLConnection.setContentHandlerFactory(tipo -> !tipo.startsWith("image/") ? null : new ContentHandler() {
+                @Override
+                public Object getContent(URLConnection conexion) throws IOException {
+                    return conexion.getInputStream();
+                }
+            });
+        } catch (Error yaEstaPuesta) {
+            // La fábrica se pone una vez por JVM; las pruebas siguientes la encuentran puesta.
+        }
         Robolectric.setupContentProvider(PicassoProvider.class);
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
