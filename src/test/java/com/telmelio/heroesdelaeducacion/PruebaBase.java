@@ -1,13 +1,16 @@
 package com.telmelio.heroesdelaeducacion;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.google.firebase.FirebaseApp;
+import com.telmelio.heroesdelaeducacion.login.LoginActivity;
 import com.telmelio.heroesdelaeducacion.services.ApiClient;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,21 @@ public abstract class PruebaBase {
     public void detenerServidor() {
         FirebaseApp.clearInstancesForTest();
         servidor.detener();
+    }
+
+    /** Escribe correo y contraseña en LoginActivity y toca "Ingresar", como el usuario. */
+    protected LoginActivity ingresar(String correo, String contrasenia) {
+        LoginActivity actividad = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) actividad.findViewById(R.id.eTCorreoLoginFra)).setText(correo);
+        ((EditText) actividad.findViewById(R.id.eTContraLoginFra)).setText(contrasenia);
+        actividad.findViewById(R.id.btnIngresarLoginFra).performClick();
+        return actividad;
+    }
+
+    /** Inicia sesión por la pantalla de inicio y espera a que abra la siguiente: deja la sesión en las preferencias. */
+    protected void iniciarSesion(String correo, String contrasenia) throws InterruptedException {
+        LoginActivity actividad = ingresar(correo, contrasenia);
+        esperar(() -> shadowOf(actividad).peekNextStartedActivity() != null);
     }
 
     /** Deja correr el hilo principal hasta que se cumpla la condición (cinco segundos como mucho). */

@@ -3,16 +3,13 @@ package com.telmelio.heroesdelaeducacion.login;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.telmelio.heroesdelaeducacion.MainActivity;
 import com.telmelio.heroesdelaeducacion.PruebaBase;
-import com.telmelio.heroesdelaeducacion.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import anfitrion.Arranque;
 
@@ -22,14 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class IniciarSesionTest extends PruebaBase {
-
-    private LoginActivity ingresar(String correo, String contrasenia) {
-        LoginActivity actividad = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) actividad.findViewById(R.id.eTCorreoLoginFra)).setText(correo);
-        ((EditText) actividad.findViewById(R.id.eTContraLoginFra)).setText(contrasenia);
-        actividad.findViewById(R.id.btnIngresarLoginFra).performClick();
-        return actividad;
-    }
 
     @Test
     public void conCorreoYContraseniaAbreMainActivityYGuardaLaSesion() throws Exception {
