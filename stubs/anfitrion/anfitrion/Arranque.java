@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -49,8 +50,9 @@ public class Arranque {
     }
 
     /**
-     * La parte del anfitrión que Robolectric no hace: los ContentProvider de las librerías, y el contenido de una
-     * imagen de URL.getContent() como InputStream, que es lo que da Android (la JVM da un ImageProducer).
+     * La parte del anfitrión que Robolectric no hace: los ContentProvider de las librerías y la galería del teléfono
+     * (MediaStore), y el contenido de una imagen de URL.getContent() como InputStream, que es lo que da Android (la
+     * JVM da un ImageProducer).
      */
     public static void prepararAnfitrion() {
         try {
@@ -64,6 +66,7 @@ public class Arranque {
             // La fábrica se pone una vez por JVM; las pruebas siguientes la encuentran puesta.
         }
         Robolectric.setupContentProvider(PicassoProvider.class);
+        Robolectric.setupContentProvider(AlmacenDeMedios.class, MediaStore.AUTHORITY);
         FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
     }
 

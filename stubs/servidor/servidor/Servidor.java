@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -47,11 +48,14 @@ import java.util.regex.Pattern;
  *   vencido@ejemplo.com / Heroes2024!    folio 96-0003 vencido (2023-06-30): no es miembro, TarjetaVencida true
  *   pendiente@ejemplo.com / Heroes2024!  correo sin validar (correoValidado false); código de activación 482915
  *   temporal@ejemplo.com / Temp1234#     contraseña temporal (isPassTemp true) hasta CambioPassword
+ *   sindireccion@ejemplo.com / Heroes2024! invitado sin foto, teléfono ni dirección (ids 0), notificaciones apagadas
+ *   facebook@ejemplo.com / 1020304050    cuenta de Facebook (la app manda el id de Facebook como contraseña), invitado
  * Folios libres (GetValidaTarjeta / NuevoUsuario): 96-1001, 96-1002, 96-1003 (cliente 96, vencen 2030-12-31);
  *   50-2001 (cliente 50: la app responde "folio incorrecto"); 3001 (clientes 96 y 50: TarjetaRepetida);
  *   96-0900 (cliente 96, vencido 2023-12-31). Solo un folio vigente del cliente 96 hace miembro.
  * Códigos postales: 06000, 06700, 06140, 03100 (dos asentamientos), 04000, 11560, 01000, 53000, 54000, 44100, 45010.
- * Giros: 2 Restaurantes (28 promociones; La Casa de Toño, establecimiento 1, tiene 21), 3, 4, 5, 9 (idOnline),
+ * Giros: 2 Restaurantes (28 promociones; La Casa de Toño, establecimiento 1, tiene 21), 3, 4, 5 (su subgiro 53
+ *   Papelerías no tiene promociones), 9 (idOnline),
  *   10 (idRefiereYGana), 11 (idMasAdelanto), 12 (idSeguros). Lo que el servidor real enviaría por correo sale en
  *   System.out y en ultimoCorreo(email).
  * Uso: java -cp <gson>:<clases> servidor.Servidor [puerto]   (127.0.0.1, 8080 por omisión)
@@ -75,6 +79,7 @@ public class Servidor {
     private final HttpServer http;
     private final Map<String, Manejador> rutas = new HashMap<>();
     private final Map<String, String> correos = new ConcurrentHashMap<>();
+    private final Map<String, List<String>> recibidas = new ConcurrentHashMap<>();
     final Map<String, Integer> accesos = new HashMap<>();
     final Map<String, Integer> refrescos = new HashMap<>();
     final Map<String, byte[]> subidas = new HashMap<>();
@@ -138,6 +143,11 @@ public class Servidor {
         return correos.get(email.trim().toLowerCase());
     }
 
+    /** Los cuerpos que llegaron a "MÉTODO ruta" (ruta en minúsculas, p. ej. "POST api/app/getpromociones"), en orden. */
+    public List<String> recibidas(String clave) {
+        return recibidas.getOrDefault(clave, new ArrayList<>());
+    }
+
     void enviarCorreo(String email, String asunto, String valor) {
         correos.put(email.trim().toLowerCase(), valor);
         System.out.println("[servidor] " + asunto + " para " + email + ": " + valor);
@@ -180,6 +190,7 @@ public class Servidor {
 
     private JsonElement responder(Peticion p) throws Exception {
         String clave = p.metodo + " " + p.ruta;
+        recibidas.computeIfAbsent(clave, k -> new CopyOnWriteArrayList<>()).add(new String(p.cuerpo, StandardCharsets.UTF_8));
         Manejador m = rutas.get(clave);
         if (m == null)
             throw new Fallo(404, "No existe el recurso " + p.metodo + " /" + p.rutaOriginal);

@@ -190,26 +190,22 @@ public class MainActivity extends AppCompatActivity {
             case 0:
                 seleccionarTab(0);
                 // When tab 0 is already selected (TabLayout selects its first tab), select() does
-                // not fire onTabSelected. That is why each case also calls its goTo* method
-                // explicitly. For other tabs the listener has already replaced the fragment once,
-                // so it gets replaced a second time.
+                // not fire onTabSelected, so this case calls its goTo* method explicitly. For other
+                // tabs the listener replaces the fragment.
                 goToTab(0);
                 goToMapaFragment();
                 break;
             case 1:
                 seleccionarTab(1);
                 goToTab(1);
-                goToHomeFragment();
                 break;
             case 2:
                 seleccionarTab(2);
                 goToTab(2);
-                goToFavoritosFragment();
                 break;
             case 3:
                 seleccionarTab(3);
                 goToTab(3);
-                goToMiCuentaFragment();
                 break;
         }
 
@@ -739,7 +735,7 @@ public class MainActivity extends AppCompatActivity {
         bundle.putBoolean("buscarGiroOnline", true);
         homeFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = MainActivity.this.getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.replace(R.id.fraLayMainActivity, homeFragment);
+        fragmentTransaction.replace(R.id.fraLayMainActivity, homeFragment, "HomeFragment");
         fragmentTransaction.commit();
 
         eTBusqueda.setText("");

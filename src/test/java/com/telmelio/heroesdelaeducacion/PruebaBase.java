@@ -1,5 +1,6 @@
 package com.telmelio.heroesdelaeducacion;
 
+import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -12,7 +13,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import anfitrion.Arranque;
@@ -33,6 +36,8 @@ public abstract class PruebaBase {
         System.setProperty("api.url", servidor.url());
         ApiClient.retrofit = null;
         Arranque.prepararAnfitrion();
+        // Como en un teléfono que ya pasó por el menú del primer inicio: LoginActivity muestra su formulario.
+        RuntimeEnvironment.getApplication().getSharedPreferences("primeraVezIniciaApp", Context.MODE_PRIVATE).edit().putBoolean("isPrimeraVez", false).commit();
     }
 
     @After
@@ -56,10 +61,13 @@ public abstract class PruebaBase {
         esperar(() -> shadowOf(actividad).peekNextStartedActivity() != null);
     }
 
-    /** Deja correr el hilo principal hasta que se cumpla la condición (cinco segundos como mucho). */
+    /**
+     * Deja correr el hilo principal hasta que se cumpla la condición (cinco segundos como mucho); el reloj de la
+     * prueba avanza con el tiempo real, como en el teléfono (Picasso entrega sus imágenes cada 200 ms).
+     */
     protected void esperar(BooleanSupplier condicion) throws InterruptedException {
         for (int i = 0; i < 250 && !condicion.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();

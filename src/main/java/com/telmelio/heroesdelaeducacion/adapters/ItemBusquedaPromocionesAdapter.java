@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
 import com.mapbox.mapboxsdk.geometry.LatLng;
+import com.telmelio.heroesdelaeducacion.MainActivity;
 import com.telmelio.heroesdelaeducacion.R;
 import com.telmelio.heroesdelaeducacion.dialogs.FuncionalidadLimitadaDialog;
 import com.telmelio.heroesdelaeducacion.dialogs.UnaOpcion001Dialog;
@@ -351,23 +352,23 @@ public class ItemBusquedaPromocionesAdapter extends BaseAdapter {
 
         // wsGetPromociones takes a Google Maps LatLng, unlike the Mapbox LatLng held in
         // latLngUsuario.
-        apiMetodos.wsGetPromociones("", paginaActual, new com.google.android.gms.maps.model.LatLng(Double.parseDouble(sharedPreferences.getString("latitud", "0")), Double.parseDouble(sharedPreferences.getString("longitud", "0"))), idGiro, idSubgiro, loMasNuevo, new ApiMetodos.GetDataObjetoPromocionCallback() {
+        apiMetodos.wsGetPromociones(MainActivity.eTBusqueda.getText().toString(), paginaActual, new com.google.android.gms.maps.model.LatLng(Double.parseDouble(sharedPreferences.getString("latitud", "0")), Double.parseDouble(sharedPreferences.getString("longitud", "0"))), idGiro, idSubgiro, loMasNuevo, new ApiMetodos.GetDataObjetoPromocionCallback() {
             @Override
             public void getResponse(Response<ObjetoPromocion> response) {
                 // Only a 200 response adds items. On any other code paginaActual stays advanced.
                 if(response.code() == 200){
                     if(response.body().getPromociones() != null) {
-                        for (int i = 1; i < response.body().getPromociones().size(); i++) {
+                        for (int i = 0; i < response.body().getPromociones().size(); i++) {
                             listPromociones.add(response.body().getPromociones().get(i));
                         }
                     }
                 }
+
+                notifyDataSetChanged();
+                homeFragment.mostrarLoading(false);
+                HomeFragment.adapterBusqueda.notifyDataSetChanged();
             }
         });
-
-        notifyDataSetChanged();
-        homeFragment.mostrarLoading(false);
-        HomeFragment.adapterBusqueda.notifyDataSetChanged();
     }
 
     /**
@@ -380,6 +381,7 @@ public class ItemBusquedaPromocionesAdapter extends BaseAdapter {
             public void getResponse(Response<FavoritoPOST> response) {
                 if(response.code() == 200) {
                     listPromociones.get(posicion).setFavorito(response.body().isActivo());
+                    listPromociones.get(posicion).setIdFavorito(response.body().getIdFavorito());
                     cambiarIconoFav(posicion, response.body().isActivo());
                 }
             }

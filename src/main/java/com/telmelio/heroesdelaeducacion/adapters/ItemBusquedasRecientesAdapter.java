@@ -64,10 +64,11 @@ public class ItemBusquedasRecientesAdapter extends BaseAdapter {
         iVDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The row is hidden at once without waiting for the server. The empty callback
-                // means the reply is never checked.
+                // The entry leaves the list at once without waiting for the server. The empty
+                // callback means the reply is never checked.
                 busquedaUsuarioDEL(list.get(position).getId());
-                finalConvertView.setVisibility(View.GONE);
+                list.remove(position);
+                notifyDataSetChanged();
             }
         });
 

@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.telmelio.heroesdelaeducacion.MainActivity;
 import com.telmelio.heroesdelaeducacion.R;
@@ -217,7 +219,7 @@ public class ItemOpcionMenuHomeAdapter extends BaseAdapter{
                                             //actualiza el listPromoBusqueda
                                             homeFragment.actualizarListadoDeBusqueda(objetoPromocion.getPromociones(), context, latLng, arrayList.get(position).getIdGiro(), 0, false);
 
-                                        } else homeFragment.visibilidadSinResultados(true);
+                                        } else ((HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("HomeFragment")).visibilidadSinResultados(true);
 
                                     }
                                 }
@@ -278,7 +280,7 @@ public class ItemOpcionMenuHomeAdapter extends BaseAdapter{
                                                         //actualiza el listPromoBusqueda
                                                         homeFragment.actualizarListadoDeBusqueda(objetoPromocion.getPromociones(),context, latLng, arrayList.get(position).getIdGiro(), listSubgiros[position2].getIdSubgiros(), false);
 
-                                                    } else homeFragment.visibilidadSinResultados(true);
+                                                    } else ((HomeFragment) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag("HomeFragment")).visibilidadSinResultados(true);
                                                 }
                                             }
                                         });

@@ -114,12 +114,12 @@ public class DosOpciones002Dialog extends DialogFragment {
             RelativeLayout mRelative= new RelativeLayout(activity);
             mRelative.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-            // Back closes through dismissAllowingStateLoss, so it also works after the host has
-            // saved its state.
+            // Back acts as the secondary button, so the host gets its handler (a null one closes
+            // through dismissAllowingStateLoss, which also works after the host has saved its state).
             Dialog mDialog = new Dialog(activity, getTheme()){
                 @Override
                 public void onBackPressed() {
-                    dismissAllowingStateLoss();
+                    clickBtnSecundario.onClick(null);
                 }
             };
             mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

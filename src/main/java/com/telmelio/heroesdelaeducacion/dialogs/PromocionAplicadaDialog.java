@@ -72,6 +72,7 @@ public class PromocionAplicadaDialog extends DialogFragment {
                         intent.putExtra("nombreEstablecimiento", bundle.getString("nombreEstablecimiento"));
                         intent.putExtra("idPromocion", bundle.getInt("idPromocion"));
                         intent.putExtra("idPromocionAplicada", bundle.getInt("idPromocionAplicada"));
+                        intent.putExtra("idPromocionesSucursales", bundle.getInt("idPromocionesSucursales"));
                         intent.putExtra("imgSecundariaSucursal", bundle.getString("imgSecundariaSucursal"));
                         intent.putExtra("montoAhorrado", bundle.getFloat("montoAhorrado"));
                         intent.putExtra("direccionSucursal", bundle.getString("direccionSucursal"));

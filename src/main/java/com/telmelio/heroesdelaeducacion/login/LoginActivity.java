@@ -62,6 +62,11 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSharedPreferences("primeraVezIniciaApp", Context.MODE_PRIVATE).getBoolean("isPrimeraVez", true)) {
+            startActivity(new Intent(this, MenuNuevoUsuarioRegistroActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
 
         FacebookSdk.sdkInitialize(getApplicationContext());
@@ -201,7 +206,7 @@ public class LoginActivity extends AppCompatActivity {
                                     dialogUnaOpcion.show(getSupportFragmentManager(), "advertencia");
                                 } else {
                                     Usuario usuario = response.body();
-                                    guardarDatosDelUsuario(usuario);
+                                    guardarDatosDelUsuario(usuario, prefs.getString("correoElectronico", ""));
                                 }
                             }
                         });
@@ -250,7 +255,8 @@ public class LoginActivity extends AppCompatActivity {
 
                         } else {
                             Usuario usuario = response.body();
-                            guardarDatosDelUsuario(usuario);
+                            getSharedPreferences("inicioSesion", Context.MODE_PRIVATE).edit().putString("contrasenia", contrasenia).commit();
+                            guardarDatosDelUsuario(usuario, correo);
                         }
                     }
                 });
@@ -303,7 +309,7 @@ public class LoginActivity extends AppCompatActivity {
         finish();
     }
 
-    public void guardarDatosDelUsuario(Usuario usuario) {
+    public void guardarDatosDelUsuario(Usuario usuario, String correo) {
         SharedPreferences.Editor prefs = getSharedPreferences("usuario", Context.MODE_PRIVATE).edit();
 
         prefs.putString("nombre", usuario.getNombre());
@@ -329,7 +335,7 @@ public class LoginActivity extends AppCompatActivity {
 
         SharedPreferences.Editor prefInicioSesion = getSharedPreferences("inicioSesion", Context.MODE_PRIVATE).edit();
 
-        prefInicioSesion.putString("correoElectronico", eTCorreo.getText().toString().trim());
+        prefInicioSesion.putString("correoElectronico", correo);
         prefInicioSesion.putString("refreshToken", usuario.getRefreshToken());
 
         prefInicioSesion.apply();

@@ -195,7 +195,7 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
                         eTContrasenia.getText().toString().contains("&") || eTContrasenia.getText().toString().contains("*") || eTContrasenia.getText().toString().contains("(") ||
                         eTContrasenia.getText().toString().contains(")") || eTContrasenia.getText().toString().contains("-") || eTContrasenia.getText().toString().contains(":") ||
                         eTContrasenia.getText().toString().contains(";") || eTContrasenia.getText().toString().contains(",") || eTContrasenia.getText().toString().contains(".") ||
-                        eTContrasenia.getText().toString().contains("?") || eTContrasenia.getText().toString().contains("%");
+                        eTContrasenia.getText().toString().contains("?") || eTContrasenia.getText().toString().contains("%") || eTContrasenia.getText().toString().contains("_");
                 if (!contieneSimbolo) {
                     errores = true;
                     mensaje = mensaje + "\n✖Contiene al menos un símbolo";

@@ -143,21 +143,20 @@ public class GenerarCodigoActivity extends AppCompatActivity {
                 }
             }
         });
+        btnVolver.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
         // Both extras are read with getInt, which gives 0 when a key is absent. Everything that
-        // follows uses promocion, so the listeners and the coupon request start only after a 200
-        // response.
+        // follows uses promocion, so the other listeners and the coupon request start only after
+        // a 200 response.
         apiMetodos.wsGetPromocion(getIntent().getExtras().getInt("idPromocion"), getIntent().getExtras().getInt("idPromocionesSucursal"), new ApiMetodos.GetDataPromocionesCallback() {
             @Override
             public void getResponse(Response<Promociones> result) {
                 if(result.code() == 200){
                     promocion = result.body();
-
-                    btnVolver.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            finish();
-                        }
-                    });
 
                     tVProblemaConLaPromocion.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -681,8 +680,8 @@ public class GenerarCodigoActivity extends AppCompatActivity {
                     Intent i = new Intent(GenerarCodigoActivity.this, EstablecimientoActivity.class);
                     i.putExtra("idEstablecimiento", promocion.getIdEstablecimiento());
                     // Location falls back to the string "0" when none was saved.
-                    i.putExtra("latitudUsuario", pref.getString("latitud", "0"));
-                    i.putExtra("longitudUsuario", pref.getString("longitud", "0"));
+                    i.putExtra("latitudUsuario", Double.parseDouble(pref.getString("latitud", "0")));
+                    i.putExtra("longitudUsuario", Double.parseDouble(pref.getString("longitud", "0")));
                     startActivity(i);
                 }
             });
@@ -693,8 +692,8 @@ public class GenerarCodigoActivity extends AppCompatActivity {
                     SharedPreferences pref = getSharedPreferences("usuario", 0);
                     Intent i = new Intent(GenerarCodigoActivity.this, EstablecimientoActivity.class);
                     i.putExtra("idEstablecimiento", promocion.getIdEstablecimiento());
-                    i.putExtra("latitudUsuario", pref.getString("latitud", "0"));
-                    i.putExtra("longitudUsuario", pref.getString("longitud", "0"));
+                    i.putExtra("latitudUsuario", Double.parseDouble(pref.getString("latitud", "0")));
+                    i.putExtra("longitudUsuario", Double.parseDouble(pref.getString("longitud", "0")));
                     startActivity(i);
                 }
             });

@@ -226,9 +226,9 @@ public class ProblemaConLaPromocionActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         Bitmap thumbnail = null;
         try {
-            if (requestCode == CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE) {
-                // Any result for this request code points finalFile at the fixed capture path, so
-                // what is sent is whatever image.jpg holds at send time.
+            if (requestCode == CAPTURE_IMAGE_FULLSIZE_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
+                // A completed capture points finalFile at the fixed capture path, so what is sent
+                // is whatever image.jpg holds at send time.
                 finalFile=new File(Environment.getExternalStorageDirectory() + File.separator + "image.jpg");
                 thumbnail = decodeSampledBitmapFromFile(finalFile.getAbsolutePath(), 100, 500);
                 iVPrueba.setVisibility(View.VISIBLE);

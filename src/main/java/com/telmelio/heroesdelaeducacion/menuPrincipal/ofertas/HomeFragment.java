@@ -340,7 +340,7 @@ public class HomeFragment extends Fragment {
                                 listPromociones = response.body().getPromociones();
                                 // The adapter gets the device location, not the filter coordinates
                                 // the search used.
-                                actualizarListadoDeBusqueda(listPromociones, mContext, latLng, 0, 0, false);
+                                actualizarListadoDeBusqueda(listPromociones, mContext, latLng, idGiroElegido, 0, false);
                             }
                         }
                     }
@@ -432,7 +432,7 @@ public class HomeFragment extends Fragment {
                                 listPromociones = objetoPromocion.getPromociones();
                                 if (mContext != null) {
                                     actualizarListadoDeBusqueda(objetoPromocion.getPromociones(),
-                                            mContext, latLngUsuario, 0, 0,false);
+                                            mContext, latLngUsuario, idGiroElegido, idSubgiroElegido,false);
                                 }
                             }
                         }
@@ -465,7 +465,7 @@ public class HomeFragment extends Fragment {
 
         apiMetodos.wsGetPromociones("", paginaPrimeraVez,
                 coordenadasFiltro, 0, 0,
-                false,
+                true,
                 new ApiMetodos.GetDataObjetoPromocionCallback() {
                     @Override
                     public void getResponse(Response<ObjetoPromocion> response) {

@@ -491,7 +491,7 @@ public class PromocionActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first permission's result decides whether location starts.
-        if(requestCode==1000){
+        if(requestCode==FuncionalidadLimitadaDialog.CODIGO_PERMISO_LOCATION){
             if(grantResults[0]==PackageManager.PERMISSION_GRANTED){
                 locationStart();
             }

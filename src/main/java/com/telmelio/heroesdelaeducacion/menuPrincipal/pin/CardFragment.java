@@ -198,8 +198,8 @@ public class CardFragment extends Fragment {
                             if (!sharedPreferences.getString("latitud", "0").equals("0")) {
                                 Intent intent = new Intent(mContext, EstablecimientoActivity.class);
                                 intent.putExtra("idEstablecimiento", listPromociones.get(position).getIdEstablecimiento());
-                                intent.putExtra("latitudUsuario", sharedPreferences.getString("latitud", "0"));
-                                intent.putExtra("longitudUsuario", sharedPreferences.getString("longitud", "0"));
+                                intent.putExtra("latitudUsuario", Double.parseDouble(sharedPreferences.getString("latitud", "0")));
+                                intent.putExtra("longitudUsuario", Double.parseDouble(sharedPreferences.getString("longitud", "0")));
                                 startActivity(intent);
                             } else {
                                 mostrarDialogFuncionalidadLimitada();
@@ -250,6 +250,7 @@ public class CardFragment extends Fragment {
                                 intent.putExtra("idGiro", listPromociones.get(position).getIdGiro());
                                 intent.putExtra("idSubgiro", listPromociones.get(position).getIdSubgiro());
                                 intent.putExtra("isMostrarTexto", listPromociones.get(position).isMostrarTexto());
+                                intent.putExtra("permanente", listPromociones.get(position).isPermanente());
 
                                 mContext.startActivity(intent);
                             } else {

@@ -531,12 +531,9 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
     public void limpiarSeleccionDeGiro() {
         idGiroPresionado = 0;
         for (int j =0; j<listGiros.size(); j++) {
-            View v = lVMenu.getChildAt(j - lVMenu.getFirstVisiblePosition());
+            View v = linLayMenuHorizontal.getChildAt(j);
             try {
-                LinearLayout linLaySelectedItemOpcMH = v.findViewById(R.id.linLaySelectedItemOpcMH);
-                LinearLayout root = v.findViewById(R.id.linLayContenedorItemOpcMenuHome);
-                root.setBackgroundColor(Color.parseColor("#ffffff"));
-                linLaySelectedItemOpcMH.setVisibility(View.INVISIBLE);
+                v.setBackground(getResources().getDrawable(R.drawable.background_border_shadow));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -795,6 +792,10 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
                                                 .icon(iconsSelected[finalK])
                                                 .title(String.valueOf(listPromociones.get(finalK).getIdPromocion()))
                                         );
+                                        // Markers arrive in load order, so the selected one is the
+                                        // marker just added, not necessarily marker 0.
+                                        posAnteriorMarkerSelect = mapboxMap.getMarkers().size() - 1;
+                                        posAnteriorIconSelect = 0;
                                     } else {
                                         mapboxMap.addMarker(new MarkerOptions()
                                                 .position(new LatLng(listPromociones.get(finalK).getLatitud(), listPromociones.get(finalK).getLongitud()))

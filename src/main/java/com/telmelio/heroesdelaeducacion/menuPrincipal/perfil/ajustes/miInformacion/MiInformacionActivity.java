@@ -425,6 +425,8 @@ public class MiInformacionActivity extends AppCompatActivity {
             path = data.getData();
             Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), path);
             iVFoto.setImageBitmap(bitmap);
+            iVFoto.setVisibility(View.VISIBLE);
+            iVFotoDefault.setVisibility(View.GONE);
             // The picked bitmap is inserted into MediaStore as a new image to get a file path.
             // fileFoto points at that copy and is uploaded on the next save, so each pick adds an
             // image to the device gallery.
@@ -636,7 +638,8 @@ public class MiInformacionActivity extends AppCompatActivity {
         new ApiMetodos(this).wsGetPerfil(new ApiMetodos.GetDataUsuarioCallback() {
             @Override
             public void getResponse(Response<Usuario> response) {
-                wsEditUser(nombre, apP, apM, correoE, response.body());
+                if (response.code() == 200)
+                    wsEditUser(nombre, apP, apM, correoE, response.body());
             }
         });
     }
