@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -96,6 +97,13 @@ public class Arranque {
             Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             Activity actividad = Robolectric.buildActivity(clase, intent).setup().get();
             for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+            // Una pantalla que se cierra al abrir otra (el primer inicio, una sesión guardada) deja ver la siguiente.
+            Intent siguiente;
+            while (actividad.isFinishing() && (siguiente = Shadows.shadowOf(actividad).getNextStartedActivity()) != null) {
+                clase = Class.forName(siguiente.getComponent().getClassName()).asSubclass(Activity.class);
+                actividad = Robolectric.buildActivity(clase, siguiente).setup().get();
+                for (int i = 0; i < 50; i++) { ShadowLooper.idleMainLooper(); Thread.sleep(20); }
+            }
             View raiz = actividad.getWindow().getDecorView();
             System.out.println("Pantalla: " + actividad.getClass().getSimpleName());
             textos(raiz).forEach(t -> System.out.println("  " + t));
