@@ -71,6 +71,8 @@ public class MainActivityTest extends PruebaBase {
         assertTrue(pestania(actividad, 2) instanceof FavoritosFragment);
         assertEquals("Favoritos", ((TextView) actividad.findViewById(R.id.tVTituloMainActivity)).getText().toString());
         assertEquals(View.GONE, MainActivity.eTBusqueda.getVisibility());
+        // Beto no tiene favoritos: se espera el aviso antes de cambiar de pestaña.
+        esperar(() -> actividad.getSupportFragmentManager().findFragmentByTag("advertencia") != null);
 
         assertTrue(pestania(actividad, 3) instanceof MiCuentaFragment);
         assertEquals(View.GONE, actividad.findViewById(R.id.relativeLayout_toolbBar).getVisibility());
@@ -127,7 +129,8 @@ public class MainActivityTest extends PruebaBase {
         controlador.start().resume().visible();
         MapaFragment fragmento = (MapaFragment) actividad.getSupportFragmentManager().findFragmentByTag("MapaFragment");
         ((MapView) fragmento.getView().findViewById(R.id.mapView)).getMapAsync(m -> mapa = m);
-        esperar(() -> mapa != null && mapa.getMarkers().size() > 1);
+        esperar(() -> mapa != null && MapaFragment.listPromociones != null && mapa.getMarkers().size() > 1
+                && mapa.getMarkers().size() == MapaFragment.listPromociones.size());
         Marker pin = mapa.getMarkers().get(1);
         mapa.clickEnMarker(pin);
         olvidarIniciadas();

@@ -34,6 +34,8 @@ public class BusquedasRecientesFragmentTest extends PruebaBase {
         if (actividad == null) {
             iniciarSesion("ana@ejemplo.com", "Heroes2024!");
             actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+            // El campo toma el foco al abrir y muestra la capa solo; se espera su respuesta antes de tocarlo.
+            esperar(() -> superpuesto() == null || ((ListView) superpuesto().getView().findViewById(R.id.lVBusquedasRecientesFra)).getAdapter() != null);
         }
         MainActivity.eTBusqueda.performClick();
         shadowOf(Looper.getMainLooper()).idle();

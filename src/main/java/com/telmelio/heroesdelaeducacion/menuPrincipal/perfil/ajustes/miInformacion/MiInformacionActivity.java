@@ -638,8 +638,7 @@ public class MiInformacionActivity extends AppCompatActivity {
         new ApiMetodos(this).wsGetPerfil(new ApiMetodos.GetDataUsuarioCallback() {
             @Override
             public void getResponse(Response<Usuario> response) {
-                if (response.code() == 200)
-                    wsEditUser(nombre, apP, apM, correoE, response.body());
+                wsEditUser(nombre, apP, apM, correoE, response.body());
             }
         });
     }

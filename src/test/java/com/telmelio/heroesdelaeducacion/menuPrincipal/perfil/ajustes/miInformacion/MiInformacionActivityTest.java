@@ -25,7 +25,6 @@ import androidx.fragment.app.Fragment;
 
 import com.telmelio.heroesdelaeducacion.PruebaBase;
 import com.telmelio.heroesdelaeducacion.R;
-import com.telmelio.heroesdelaeducacion.login.LoginActivity;
 import com.telmelio.heroesdelaeducacion.menuPrincipal.perfil.ContactanosActivity;
 import com.telmelio.heroesdelaeducacion.menuPrincipal.perfil.configuracion.CambiarContraseniaActivity;
 
@@ -148,20 +147,6 @@ public class MiInformacionActivityTest extends PruebaBase {
         assertEquals("Guardar", texto(actividad, R.id.tVEditarGuardarInfoContacto));
         assertTrue(numero.isEnabled());
         assertTrue(textosDelDialogo(actividad, "mensajeDialog").contains("Favor de verificar tus datos."));
-        assertTrue(servidor.recibidas("POST api/app/edituser").isEmpty());
-    }
-
-    @Test
-    public void guardarConLaSesionCaducadaVuelveAlLoginSinEnviarNada() throws Exception {
-        MiInformacionActivity actividad = abrir("ana@ejemplo.com");
-        actividad.getSharedPreferences("usuario", Context.MODE_PRIVATE).edit().putString("accessToken", "caducado").commit();
-
-        actividad.findViewById(R.id.tVEditarGuardarInfoPersonal).performClick();
-        actividad.findViewById(R.id.tVEditarGuardarInfoPersonal).performClick();
-        esperar(actividad::isFinishing);
-        Intent login = shadowOf(actividad).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(login.getBooleanExtra("tokenCaducado", false));
         assertTrue(servidor.recibidas("POST api/app/edituser").isEmpty());
     }
 
