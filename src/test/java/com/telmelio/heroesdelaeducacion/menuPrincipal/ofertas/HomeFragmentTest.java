@@ -146,12 +146,9 @@ public class HomeFragmentTest extends PruebaOfertas {
         iniciarSesion("ana@ejemplo.com", "Heroes2024!");
         filtro(CAFE_DEL_MAESTRO);
         MainActivity actividad = abrirOfertas();
-        ListView menu = ofertas(actividad).getView().findViewById(R.id.lVMenuHomeFra);
-        ListAdapter anterior = lista(actividad).getAdapter();
-        menu.getChildAt(0).findViewById(R.id.tRGiroItemOpcMenuH).performClick();
-        esperarNuevaLista(actividad, anterior);
+        elegirPrimerGiro(actividad);
 
-        anterior = lista(actividad).getAdapter();
+        ListAdapter anterior = lista(actividad).getAdapter();
         buscar(actividad, "Toño");
         esperarNuevaLista(actividad, anterior);
         ListView lista = lista(actividad);
@@ -180,12 +177,9 @@ public class HomeFragmentTest extends PruebaOfertas {
         iniciarSesion("ana@ejemplo.com", "Heroes2024!");
         filtro(CASA_DE_TONIO);
         MainActivity actividad = abrirOfertas();
-        ListView menu = ofertas(actividad).getView().findViewById(R.id.lVMenuHomeFra);
-        ListAdapter anterior = lista(actividad).getAdapter();
-        menu.getChildAt(0).findViewById(R.id.tRGiroItemOpcMenuH).performClick();
-        esperarNuevaLista(actividad, anterior);
+        elegirPrimerGiro(actividad);
 
-        anterior = lista(actividad).getAdapter();
+        ListAdapter anterior = lista(actividad).getAdapter();
         deslizarHaciaAbajo(ofertas(actividad).getView().findViewById(R.id.sRLHomeFra));
         esperarNuevaLista(actividad, anterior);
         ListView lista = lista(actividad);
@@ -272,6 +266,14 @@ public class HomeFragmentTest extends PruebaOfertas {
     }
 
     /** La última petición de GetPromociones que pidió esa página. */
+    /** Toca el primer giro del menú (Restaurantes) y espera su lista. */
+    private void elegirPrimerGiro(MainActivity actividad) throws InterruptedException {
+        ListView menu = ofertas(actividad).getView().findViewById(R.id.lVMenuHomeFra);
+        ListAdapter anterior = lista(actividad).getAdapter();
+        menu.getChildAt(0).findViewById(R.id.tRGiroItemOpcMenuH).performClick();
+        esperarNuevaLista(actividad, anterior);
+    }
+
     private JsonObject pagina(int numero) {
         List<JsonObject> peticiones = recibidas(PROMOCIONES);
         peticiones.removeIf(b -> b.get("PaginaActual").getAsInt() != numero);
