@@ -39,7 +39,7 @@ public class CardFragmentPagerAdapter extends FragmentStatePagerAdapter implemen
 
     @Override
     public CardView getCardViewAt(int position) {
-        if (fragments.get(position) == null) {
+        if (position >= fragments.size() || fragments.get(position) == null) {
             return null;
         }
         return fragments.get(position).getCardView();

@@ -233,6 +233,20 @@ public class MapaFragmentTest extends PruebaBase {
     }
 
     @Test
+    public void unaCategoriaConMenosResultadosQueLaTarjetaActualCambiaPinesYTarjetas() throws Exception {
+        abrirMapa();
+        MapaFragment.viewPager.setCurrentItem(13);
+
+        menu().getChildAt(2).performClick();
+
+        esperar(() -> promociones().get(0).getIdGiro() == 4);
+        esperarPines();
+        assertEquals(4, ultimaBusqueda().get("Giro_Id").getAsInt());
+        assertEquals(promociones().size(), MapaFragment.viewPager.getAdapter().getCount());
+        assertTrue(Arranque.textos(MapaFragment.viewPager).contains(promociones().get(0).getEstablecimiento()));
+    }
+
+    @Test
     public void laRutaVaDelUsuarioALaPromocionIniciarAbreElSelectorDeMapasYCancelarLaQuita() throws Exception {
         abrirMapa();
         CardFragment tarjeta = null;
