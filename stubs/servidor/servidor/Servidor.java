@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server (see /work/shared/ref/api.md): a small in-memory server for tests and local runs.
+// Stand-in for the app's REST server (see ../shared/ref/api.md): a small in-memory server for tests and local runs.
 package servidor;
 
 import com.google.gson.Gson;
