@@ -84,7 +84,14 @@ public class EditTextFont extends EditText{
         StringBuilder enteredTextOnly = new StringBuilder();
 
         for(int i = 0, j = 0; i < maskLength && j < textLength; i++) {
-            if(mask.charAt(i) == editableText.charAt(j) ||
+            if(mask.charAt(i) == REPLACE_CHAR && editableText.charAt(j) != REPLACE_CHAR &&
+                    TextUtils.indexOf(mask, editableText.charAt(j)) >= 0) {
+                // A literal moved out of its place by an edit in the middle is dropped, and the
+                // slot takes the next character
+                j++;
+                i--;
+            }
+            else if(mask.charAt(i) == editableText.charAt(j) ||
                     mask.charAt(i) == REPLACE_CHAR) {
                 enteredTextOnly.append(editableText.charAt(j++));
             }

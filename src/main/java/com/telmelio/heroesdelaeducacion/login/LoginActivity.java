@@ -183,6 +183,8 @@ public class LoginActivity extends AppCompatActivity {
                             getResources().getDrawable(R.drawable.ic_advertencia),
                             "Aceptar", null);
                     dialogUnaOpcion.show(getSupportFragmentManager(), "dialog");
+                } else {
+                    mostrarLoading(false);
                 }
             }
         } else {

@@ -1,5 +1,6 @@
 package com.telmelio.heroesdelaeducacion.login;
 
+import android.content.Intent;
 import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class LoginActivityTest extends PruebaBase {
@@ -31,5 +33,13 @@ public class LoginActivityTest extends PruebaBase {
         assertTrue(actividad.findViewById(R.id.btnIngresarFBLoginFra).isShown());
         TextView registrarme = actividad.findViewById(R.id.tVRegistrarmeLoginFra);
         assertTrue(registrarme.hasOnClickListeners());
+    }
+
+    @Test
+    public void abiertaConElTokenVigenteLaPantallaNoQuedaBloqueada() {
+        Intent intent = new Intent().putExtra("tokenCaducado", false);
+        LoginActivity actividad = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+
+        assertFalse(actividad.findViewById(R.id.viewLoading).isShown());
     }
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -17,11 +16,15 @@ import androidx.fragment.app.FragmentActivity;
 import com.telmelio.heroesdelaeducacion.PruebaBase;
 import com.telmelio.heroesdelaeducacion.R;
 import com.telmelio.heroesdelaeducacion.login.activarMembresia.RegistrarUsuarioConClienteActivity;
+import com.telmelio.heroesdelaeducacion.services.ApiClient;
+
+import okhttp3.OkHttpClient;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -61,7 +64,7 @@ public class RegistroTest extends PruebaBase {
 
     /** Llena el formulario como el usuario: lada, fecha en el selector, género, código postal del diálogo, términos. */
     private void llenar(RegistrarUsuarioConClienteActivity actividad, String correo) throws InterruptedException {
-        esperar(() -> ((Spinner) actividad.findViewById(R.id.spn_paises)).getAdapter() != null);
+        esperar(() -> !actividad.findViewById(R.id.viewLoading).isShown());
         ((EditText) actividad.findViewById(R.id.eTNombre)).setText("Lucía");
         ((EditText) actividad.findViewById(R.id.eTApellidoPaterno)).setText("Herrera");
         ((EditText) actividad.findViewById(R.id.eTCorreo)).setText(correo);
@@ -172,5 +175,21 @@ public class RegistroTest extends PruebaBase {
 
         assertTrue(dialogo(actividad, "advertencia").contains("Ya existe una cuenta con el correo ana@ejemplo.com."));
         assertTrue(actividad.getSharedPreferences("inicioSesion", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void siLasLadasNoLleganElFormularioSeLiberaYNoSeEnvia() throws Exception {
+        // El servidor contesta 404 a GetCodigosPaises
+        ApiClient.retrofit = ApiClient.getApiClient().newBuilder().client(new OkHttpClient.Builder().addInterceptor(cadena ->
+                cadena.proceed(cadena.request().url().encodedPath().endsWith("GetCodigosPaises")
+                        ? cadena.request().newBuilder().url(servidor.url() + "noExiste").build() : cadena.request())).build()).build();
+        Intent registro = new Intent().putExtra("Tarjeta", "96-1002").putExtra("Cliente_Id", 96);
+        RegistrarUsuarioConClienteActivity actividad = Robolectric.buildActivity(RegistrarUsuarioConClienteActivity.class, registro).setup().get();
+
+        llenar(actividad, "lucia@ejemplo.com");
+        actividad.findViewById(R.id.btnSiguiente).performClick();
+
+        assertEquals("No se pudo cargar la lista de ladas", ShadowToast.getTextOfLatestToast());
+        assertTrue(servidor.recibidas("POST api/app/nuevousuario").isEmpty());
     }
 }

@@ -123,6 +123,7 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
         Cliente_Id = getIntent().getExtras().getInt("Cliente_Id", 0);
         idGeneroSeleccionado = 0;
         fechaSeleccionadaConFormato = "";
+        codigoPostal = null;
         mostrarLoading(true);
         linLayCodigoPostal.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -266,7 +267,6 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
                     wsNuevoUsuario(eTNombre.getText().toString(), eTApellidoPaterno.getText().toString(),
                             eTCorreo.getText().toString(), eTContrasenia.getText().toString(), "+" + listMonedaPais.get(spnPaises.getSelectedItemPosition()).getPhoneCode() + eTNumCel.getText().toString(),
                             idGeneroSeleccionado, fechaSeleccionadaConFormato, Tarjeta, Cliente_Id);
-                    btnSiguiente.setEnabled(true);
 
                 }
 
@@ -318,7 +318,7 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
         boolean bandera = true;
         cBTerminosYCondiciones.setError(null);
         tv_msj_edad.setVisibility(View.GONE);
-        if (anioElegido > 2008) {
+        if (anioElegido > anio - 18) {
             tv_msj_edad.setText("Necesitas tener una edad mayor para registrarte");
             tv_msj_edad.setVisibility(View.VISIBLE);
             bandera = false;
@@ -424,6 +424,11 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
             bandera = false;
         }
 
+        if (listMonedaPais == null) {
+            Toast.makeText(RegistrarUsuarioConClienteActivity.this, "No se pudo cargar la lista de ladas", Toast.LENGTH_LONG).show();
+            bandera = false;
+        }
+
         return bandera;
     }
 
@@ -435,8 +440,8 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
                     listMonedaPais = response.body();
                     itemSpinnerMonedaPaisAdapter = new ItemSpinnerMonedaPaisAdapter(listMonedaPais, RegistrarUsuarioConClienteActivity.this);
                     spnPaises.setAdapter(itemSpinnerMonedaPaisAdapter);
-                    mostrarLoading(false);
                 }
+                mostrarLoading(false);
             }
         });
     }
@@ -478,6 +483,7 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
                         }
 
                         mostrarLoading(false);
+                        btnSiguiente.setEnabled(true);
                     }
                 });
     }
