@@ -186,9 +186,11 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
         // Peek height is in pixels, not dp.
         bottomSheetBehavior.setPeekHeight(88);
 
-        // These static indices outlive the view, so each new view starts selection at index 0.
+        // These static fields outlive the view, so each new view starts selection at index 0 and
+        // draws routes with a route layer bound to its own map.
         posAnteriorMarkerSelect = 0;
         posAnteriorIconSelect = 0;
+        navigationMapRoute = null;
 
         bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
@@ -406,7 +408,9 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
      * dialog; any other code clears the results.
      */
     public void buscarPromocionesPorTxtEnHome() {
-        listPromociones.clear();
+        if (listPromociones != null) {
+            listPromociones.clear();
+        }
         SharedPreferences spUsuario = mContext.getSharedPreferences("usuario", Context.MODE_PRIVATE);
         com.google.android.gms.maps.model.LatLng latLngBusqueda;
         SharedPreferences spsFiltro = mContext.getSharedPreferences("filtro", Context.MODE_PRIVATE);
@@ -728,6 +732,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
                 iconsNormal = new Icon[listPromociones.size()];
                 iconsSelected = new Icon[listPromociones.size()];
                 iconsSelectedId = new int[listPromociones.size()];
+                final List<Promociones> listaDeEstaCarga = listPromociones;
 
                 for (int k = 0; k < listPromociones.size(); k++) {
                     final View viewMarkerNormal = LayoutInflater.from(mContext).inflate(R.layout.item_pin_mapa, null);
@@ -749,6 +754,10 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
                         Picasso.get().load(listPromociones.get(finalK).getImgPerfilEstablecimiento()).error(R.drawable.ic_logo_pin).into(iVLogoMarker, new com.squareup.picasso.Callback() {
                             @Override
                             public void onSuccess() {
+                                // A logo of an earlier list that arrives late adds no marker.
+                                if (listaDeEstaCarga != listPromociones) {
+                                    return;
+                                }
                                 try {
                                     Drawable drawable = iVLogoMarker.getDrawable();
                                     // Assumes Picasso left a BitmapDrawable in the view. Any other
@@ -1090,7 +1099,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
      * Requests a driving route from the user to the last pressed marker. The route arrives
      * asynchronously, but the start and cancel buttons are shown and the camera moves immediately.
      * Any earlier route is removed before the new one is drawn, and one NavigationMapRoute is
-     * reused.
+     * reused while the view lives.
      */
     public void getRoute(Context context, Activity activity) {
         SharedPreferences spUsuario = context.getSharedPreferences("usuario", Context.MODE_PRIVATE);

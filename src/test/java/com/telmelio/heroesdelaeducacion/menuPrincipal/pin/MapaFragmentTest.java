@@ -23,6 +23,7 @@ import com.mapbox.mapboxsdk.annotations.Marker;
 import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
+import com.mapbox.services.android.navigation.ui.v5.route.NavigationMapRoute;
 import com.telmelio.heroesdelaeducacion.MainActivity;
 import com.telmelio.heroesdelaeducacion.PruebaBase;
 import com.telmelio.heroesdelaeducacion.R;
@@ -42,6 +43,7 @@ import java.util.List;
 import anfitrion.Arranque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +110,23 @@ public class MapaFragmentTest extends PruebaBase {
         for (int k = 0; k < promociones().size(); k++) {
             assertSame("pin de la promoción " + k, k == elegida ? MapaFragment.iconsSelected[k] : MapaFragment.iconsNormal[k], pinDe(k).getIcon());
         }
+    }
+
+    /** La tarjeta de la posición dada que se creó al último (la del mapa que se ve). */
+    private CardFragment tarjeta(int posicion) {
+        CardFragment tarjeta = null;
+        for (Fragment f : actividad.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CardFragment && f.getArguments().getInt("position") == posicion) {
+                tarjeta = (CardFragment) f;
+            }
+        }
+        return tarjeta;
+    }
+
+    /** Toca "Cómo llegar" en la primera tarjeta y espera la ruta dibujada. */
+    private void pedirRuta() throws InterruptedException {
+        tarjeta(0).getView().findViewById(R.id.btnItemCarruselMapa).performClick();
+        esperar(() -> MapaFragment.navigationMapRoute != null && MapaFragment.navigationMapRoute.getRutaDibujada() != null);
     }
 
     private static int fondo(View vista) {
@@ -302,5 +321,40 @@ public class MapaFragmentTest extends PruebaBase {
         assertEquals(4, ultimaBusqueda().get("Giro_Id").getAsInt());
         assertEquals("Examen de la vista gratis", promociones().get(0).getPromocion());
         assertEquals(1, MapaFragment.viewPager.getAdapter().getCount());
+    }
+
+    @Test
+    public void alVolverAlMapaLaRutaSeDibujaConUnaCapaDelMapaNuevo() throws Exception {
+        abrirMapa();
+        pedirRuta();
+        NavigationMapRoute capaDelMapaAnterior = MapaFragment.navigationMapRoute;
+
+        MainActivity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity.tabLayout.getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        mapaFragment = (MapaFragment) actividad.getSupportFragmentManager().findFragmentByTag("MapaFragment");
+        mapa = null;
+        ((MapView) mapaFragment.getView().findViewById(R.id.mapView)).getMapAsync(m -> mapa = m);
+        esperarPines();
+        pedirRuta();
+
+        assertNotSame(capaDelMapaAnterior, MapaFragment.navigationMapRoute);
+    }
+
+    @Test
+    public void buscarTextoSinPromocionesCargadasNoCierraLaApp() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        // Sin conexión no llega ninguna respuesta; la lista queda como en una app recién abierta.
+        servidor.detener();
+        MapaFragment.listPromociones = null;
+        Robolectric.buildActivity(MainActivity.class).setup();
+
+        MainActivity.eTBusqueda.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity.eTBusqueda.setText("gratis");
+        MainActivity.eTBusqueda.onEditorAction(EditorInfo.IME_ACTION_DONE);
+
+        assertEquals(View.GONE, MainActivity.fraLaySobrepuesto.getVisibility());
     }
 }
