@@ -68,6 +68,7 @@ public class MainActivity extends AppCompatActivity {
     private ApiMetodos apiMetodos;
     public static FrameLayout fraLaySobrepuesto;
     public static ImageView iVIcPinBusqueda;
+    private Localizacion localizacion;
 
     private static final int PICK_IMAGE = 100;
 
@@ -547,7 +548,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void locationStart() {
         LocationManager mlocManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
-        Localizacion localizacion = new Localizacion();
+        localizacion = new Localizacion();
         localizacion.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!gpsEnabled) {
@@ -569,6 +570,15 @@ public class MainActivity extends AppCompatActivity {
         // Zero minimum time and distance, so every fix from each provider is delivered.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) localizacion);
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) localizacion);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The updates requested in locationStart end with this screen.
+        if (localizacion != null) {
+            ((LocationManager) this.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(localizacion);
+        }
     }
 
     /**
@@ -671,7 +681,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    e.getStackTrace();
+                    e.printStackTrace();
                 }
 
             }

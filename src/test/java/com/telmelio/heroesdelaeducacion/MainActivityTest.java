@@ -28,11 +28,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import anfitrion.Arranque;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -146,5 +148,18 @@ public class MainActivityTest extends PruebaBase {
         Intent otraApp = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:19.4,-99.1")).setClassName("com.waze", "com.waze.FreeMapAppActivity");
         actividad.onActivityResult(MainActivity.REQUEST_CODE_MY_PICK, Activity.RESULT_OK, otraApp);
         assertTrue(otraApp.filterEquals(shadowOf(actividad).getNextStartedActivity()));
+    }
+
+    @Test
+    public void alCerrarseDejaDeRecibirUbicaciones() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        iniciarSesion("beto@ejemplo.com", "Heroes2024!");
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLocationManager ubicaciones = shadowOf((LocationManager) controlador.get().getSystemService(Context.LOCATION_SERVICE));
+        assertFalse(ubicaciones.getLocationUpdateListeners().isEmpty());
+
+        controlador.pause().stop().destroy();
+
+        assertTrue(ubicaciones.getLocationUpdateListeners().isEmpty());
     }
 }
