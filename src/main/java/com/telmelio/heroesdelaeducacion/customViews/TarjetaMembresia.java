@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.StrictMode;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,12 +167,7 @@ public class TarjetaMembresia {
             tVNombre.setText(nombre);
             tVExpiracion.setText(expiracion);
             tVNumeroTarjeta.setText(numeroTarjeta);
-            // Relaxes the thread policy so the blocking URL fetch in ImageOperations can run on
-            // the calling thread.
-            StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-            StrictMode.setThreadPolicy(policy);
-            Drawable d = ImageOperations(activity, tarjetaAnverso, "tarjeta");
-            frameLayoutTarjeta.setBackground(d);
+            cargarFondo(tarjetaAnverso, true);
             tVExpiracion.setVisibility(View.VISIBLE);
             tVNombre.setVisibility(View.VISIBLE);
             tVNumeroTarjeta.setVisibility(View.VISIBLE);
@@ -193,10 +187,31 @@ public class TarjetaMembresia {
             tVMsjMembresia.setVisibility(View.INVISIBLE);
             tVMsjTipoMembresia.setVisibility(View.INVISIBLE);
             linLayFotoPerfil.setVisibility(View.INVISIBLE);
-            Drawable d = ImageOperations(activity, tarjetaReverso, "tarjeta");
-            frameLayoutTarjeta.setBackground(d);
+            cargarFondo(tarjetaReverso, false);
             isTarjetaAnverso = false;
         }
+    }
+
+    /**
+     * Fetches the side's image on a background thread, so a slow network does not hold up the UI
+     * thread, and sets it as the background of the card that asked for it, unless the card has
+     * been flipped to the other side meanwhile.
+     */
+    private void cargarFondo(final String url, final boolean anverso) {
+        final FrameLayout fondo = frameLayoutTarjeta;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final Drawable d = ImageOperations(activity, url, "tarjeta");
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isTarjetaAnverso == anverso)
+                            fondo.setBackground(d);
+                    }
+                });
+            }
+        }).start();
     }
 
     /**
@@ -204,8 +219,7 @@ public class TarjetaMembresia {
      * card background. A ClassCastException from the cast is not caught.
      */
     private Drawable ImageOperations(Context ctx, String url, String saveFilename) {
-        try {
-            InputStream is = (InputStream) this.fetch(url);
+        try (InputStream is = (InputStream) this.fetch(url)) {
             Drawable d = Drawable.createFromStream(is, saveFilename);
             return d;
         } catch (MalformedURLException e) {
@@ -260,7 +274,9 @@ public class TarjetaMembresia {
         Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String ruta = cursor.getString(idx);
+        cursor.close();
+        return ruta;
     }
 
     /**

@@ -31,15 +31,22 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
 import anfitrion.Arranque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,6 +175,34 @@ public class MiCuentaFragmentTest extends PruebaBase {
 
         assertSame(miniatura, ((BitmapDrawable) foto.getDrawable()).getBitmap());
         esperar(() -> servidor.recibidas("POST api/app/edituser").size() == 1);
+    }
+
+    @Test
+    public void laTarjetaBajaSusImagenesFueraDelHiloPrincipal() throws Exception {
+        // Anota el hilo que abre la conexión de cada imagen de la tarjeta: con la red lenta, el principal se congelaría.
+        List<Thread> hilos = new CopyOnWriteArrayList<>();
+        ProxySelector anterior = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getPath().startsWith("/img/tarjeta")) hilos.add(Thread.currentThread());
+                return anterior.select(uri);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress direccion, IOException e) {
+                anterior.connectFailed(uri, direccion, e);
+            }
+        });
+        try {
+            MainActivity actividad = abrirMiCuenta("ana@ejemplo.com", "Heroes2024!");
+            vista(actividad).findViewById(R.id.contraintLayTarjeta).performClick();
+            transcurrir(1000);
+            esperar(() -> hilos.size() == 2);
+            assertFalse(hilos.contains(Looper.getMainLooper().getThread()));
+        } finally {
+            ProxySelector.setDefault(anterior);
+        }
     }
 
     @Test
