@@ -81,7 +81,7 @@ public class MiCuentaFragment extends Fragment {
         obtenerDatosUsuario();
 
         viewLoading = view.findViewById(R.id.viewLoading);
-        // Stays visible until a 200 profile response arrives.
+        // Stays visible until the profile response arrives.
         mostrarLoading(true);
 
         // mContext comes from onAttach, which runs before onCreateView. The cast requires the host
@@ -163,10 +163,9 @@ public class MiCuentaFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                // Either permission alone is enough to open the camera, but the request always
-                // asks for both.
-                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED ||
-                        ActivityCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                // The camera opens only with the camera permission; the request always asks for
+                // both.
+                if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                     Intent intent = new Intent();
                     intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                     // Started from the fragment so the result returns to this fragment's
@@ -304,8 +303,8 @@ public class MiCuentaFragment extends Fragment {
     }
 
     /**
-     * Only a 200 response updates the screen. Any other code leaves the loading view shown and the
-     * card unset.
+     * Only a 200 response updates the screen. Any other code hides the loading view, leaves the
+     * card unset and shows the server's error.
      */
     public void wsGetPerfil() {
         apiMetodos.wsGetPerfil(new ApiMetodos.GetDataUsuarioCallback() {
@@ -370,6 +369,9 @@ public class MiCuentaFragment extends Fragment {
 
                     mostrarLoading(false);
 
+                } else {
+                    mostrarLoading(false);
+                    apiMetodos.showErrorMessage((Response) response, "Err_Mensaje");
                 }
             }
         });
@@ -422,7 +424,7 @@ public class MiCuentaFragment extends Fragment {
     }
 
     /**
-     * Shares the camera permission check. The chooser lets the user pick any app that returns an
+     * Either permission is enough here. The chooser lets the user pick any app that returns an
      * image.
      */
     public void abrirGaleria() {

@@ -178,6 +178,27 @@ public class MiCuentaFragmentTest extends PruebaBase {
     }
 
     @Test
+    public void conSoloElPermisoDeAlmacenamientoTomarFotoPideElDeLaCamara() throws Exception {
+        MainActivity actividad = abrirMiCuenta("ana@ejemplo.com", "Heroes2024!");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        fotoDeLaTarjeta(actividad).performClick();
+        vista(actividad).findViewById(R.id.tVTomarFotoItemOpcionesTomarFoto).performClick();
+        assertEquals(6000, shadowOf(actividad).getNextStartedActivityForResult().requestCode);
+        assertTrue(Arrays.asList(shadowOf(actividad).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+    }
+
+    @Test
+    public void conLaSesionCaducadaQuitaLaCargaYMuestraElError() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        RuntimeEnvironment.getApplication().getSharedPreferences("usuario", Context.MODE_PRIVATE).edit().putString("accessToken", "caducado").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("tabMainActivity", Context.MODE_PRIVATE).edit().putInt("tab", 3).commit();
+        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        esperar(() -> vista(actividad).findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+        DialogFragment dialogo = (DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag("mensajeDialog");
+        assertTrue(Arranque.textos(dialogo.getDialog().getWindow().getDecorView()).contains("Authorization has been denied for this request."));
+    }
+
+    @Test
     public void laTarjetaBajaSusImagenesFueraDelHiloPrincipal() throws Exception {
         // Anota el hilo que abre la conexión de cada imagen de la tarjeta: con la red lenta, el principal se congelaría.
         List<Thread> hilos = new CopyOnWriteArrayList<>();
