@@ -57,11 +57,7 @@ public class MiInformacionActivity extends AppCompatActivity {
     private int PICK_IMAGE = 100;
     private File fileFoto;
     private File fileFinalFoto;
-    /**
-     * Static so that the static mostrarLoading can reach it. It holds the loading view of the most
-     * recently created instance of this activity.
-     */
-    private static View viewLoading;
+    private View viewLoading;
     private CardView cVGeneroF;
     private CardView cVGeneroM;
     private LinearLayout linLayFoto;
@@ -446,7 +442,9 @@ public class MiInformacionActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String ruta = cursor.getString(idx);
+        cursor.close();
+        return ruta;
     }
 
     public Uri getImageUri(Context inContext, Bitmap inImage) {
@@ -613,18 +611,20 @@ public class MiInformacionActivity extends AppCompatActivity {
 
             @Override
             public void getResponse(Response<String> response) {
-                // Any status other than 200 shows nothing.
+                // Any status other than 200 shows the server's error.
                 if (response.code() == 200) {
                     SharedPreferences preferences = MiInformacionActivity.this.getSharedPreferences("usuario", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
-                    // Only the photo URL is written back. It comes from the profile fetched before
-                    // this edit, and names, gender, date and phone in the "usuario" preferences
-                    // keep their old values. commit writes synchronously after apply has queued
-                    // the same change.
-                    editor.putString("foto", usuario.getFoto());
+                    // Only the photo is written back here: the picked file when one was sent, else
+                    // the URL from the profile fetched before this edit. ApiMetodos stores names,
+                    // gender, date and phone after this callback. commit writes synchronously
+                    // after apply has queued the same change.
+                    editor.putString("foto", fileFoto != null ? Uri.fromFile(fileFoto).toString() : usuario.getFoto());
                     editor.apply();
                     editor.commit();
                     new UnaOpcion001Dialog(MiInformacionActivity.this, "¡Hecho!", response.body(), getResources().getDrawable(R.drawable.ic_check), "Aceptar", null).show(getSupportFragmentManager(), "hecho");
+                } else {
+                    apiMetodos.showErrorMessage(response, "Err_Mensaje");
                 }
             }
         });
@@ -638,7 +638,8 @@ public class MiInformacionActivity extends AppCompatActivity {
         new ApiMetodos(this).wsGetPerfil(new ApiMetodos.GetDataUsuarioCallback() {
             @Override
             public void getResponse(Response<Usuario> response) {
-                wsEditUser(nombre, apP, apM, correoE, response.body());
+                if (response.code() == 200)
+                    wsEditUser(nombre, apP, apM, correoE, response.body());
             }
         });
     }
@@ -709,9 +710,9 @@ public class MiInformacionActivity extends AppCompatActivity {
     }
 
     /**
-     * Requires onCreate of some instance to have run first; before that viewLoading is null.
+     * Requires onCreate to have run first; before that viewLoading is null.
      */
-    public static void mostrarLoading(boolean status) {
+    public void mostrarLoading(boolean status) {
         if (status)
             viewLoading.setVisibility(View.VISIBLE);
         else

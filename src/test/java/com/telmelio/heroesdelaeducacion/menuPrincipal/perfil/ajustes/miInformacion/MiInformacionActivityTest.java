@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import com.telmelio.heroesdelaeducacion.PruebaBase;
 import com.telmelio.heroesdelaeducacion.R;
+import com.telmelio.heroesdelaeducacion.login.LoginActivity;
 import com.telmelio.heroesdelaeducacion.menuPrincipal.perfil.ContactanosActivity;
 import com.telmelio.heroesdelaeducacion.menuPrincipal.perfil.configuracion.CambiarContraseniaActivity;
 
@@ -174,6 +175,29 @@ public class MiInformacionActivityTest extends PruebaBase {
         actividad.findViewById(R.id.tVEditarGuardarInfoPersonal).performClick();
         esperar(() -> hayDialogo(actividad, "hecho"));
         assertTrue(servidor.recibidas("POST api/app/edituser").get(0).contains("name=\"Foto\"; filename="));
+        // Al volver a abrir la pantalla se ve la foto guardada.
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(MiInformacionActivity.class).setup().get().findViewById(R.id.iVFoto).getVisibility());
+    }
+
+    @Test
+    public void unGuardadoRechazadoMuestraElErrorYConLaSesionCaducadaNoEnviaNada() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        // La sesión guarda un correo que ya es de otra cuenta: EditUser responde 400.
+        RuntimeEnvironment.getApplication().getSharedPreferences("inicioSesion", Context.MODE_PRIVATE).edit().putString("correoElectronico", "beto@ejemplo.com").commit();
+        MiInformacionActivity actividad = Robolectric.buildActivity(MiInformacionActivity.class).setup().get();
+        View guardar = actividad.findViewById(R.id.tVEditarGuardarInfoPersonal);
+        guardar.performClick();
+        guardar.performClick();
+        esperar(() -> hayDialogo(actividad, "mensajeDialog"));
+        assertTrue(textosDelDialogo(actividad, "mensajeDialog").contains("El correo beto@ejemplo.com ya pertenece a otra cuenta."));
+
+        // Con la sesión caducada GetPerfil responde 401: no se envía EditUser y vuelve al inicio de sesión.
+        actividad.getSharedPreferences("usuario", Context.MODE_PRIVATE).edit().putString("accessToken", "caducado").commit();
+        guardar.performClick();
+        guardar.performClick();
+        esperar(actividad::isFinishing);
+        assertEquals(1, servidor.recibidas("POST api/app/edituser").size());
+        assertEquals(LoginActivity.class.getName(), shadowOf(actividad).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
