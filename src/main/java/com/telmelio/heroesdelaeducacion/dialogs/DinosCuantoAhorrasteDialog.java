@@ -103,9 +103,15 @@ public class DinosCuantoAhorrasteDialog extends DialogFragment {
                     tVMensaje.setVisibility(View.GONE);
                 } else {
                     tVSignoPesos.setVisibility(View.VISIBLE);
-                    // Strips "$" and "," before parsing, so "$1,250.50" becomes 1250.5.
-                    float numeriCoMonto = Float.parseFloat(eTAhorro
-                            .getText().toString().replace("$", "").replace(",", ""));
+                    // Strips "$" and "," before parsing, so "$1,250.50" becomes 1250.5. A lone "."
+                    // is no number yet and counts as 0, as Continuar would send it.
+                    float numeriCoMonto = 0;
+                    try {
+                        numeriCoMonto = Float.parseFloat(eTAhorro
+                                .getText().toString().replace("$", "").replace(",", ""));
+                    } catch (NumberFormatException e) {
+                        // Stays 0.
+                    }
 
                     // These messages are only warnings and the user can still continue. The
                     // minimum is checked first, so it wins if the minimum is above the limit.
@@ -178,11 +184,15 @@ public class DinosCuantoAhorrasteDialog extends DialogFragment {
     public void wsAplicarPromocion() {
         double numeriCoMonto = 0;
 
-        // An empty field sends 0. The amount is sent as the text of a double, so "150" is sent as
-        // "150.0".
+        // An empty field, or a lone ".", sends 0. The amount is sent as the text of a double, so
+        // "150" is sent as "150.0".
         if (!eTAhorro.getText().toString().equals("")) {
-            numeriCoMonto = Float.parseFloat(eTAhorro
-                    .getText().toString().replace("$", "").replace(",", ""));
+            try {
+                numeriCoMonto = Float.parseFloat(eTAhorro
+                        .getText().toString().replace("$", "").replace(",", ""));
+            } catch (NumberFormatException e) {
+                // Stays 0.
+            }
         }
 
         apiMetodos = new ApiMetodos(activity);

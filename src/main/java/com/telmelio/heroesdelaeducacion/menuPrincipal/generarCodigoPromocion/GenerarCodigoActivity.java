@@ -307,9 +307,13 @@ public class GenerarCodigoActivity extends AppCompatActivity {
                                     UnaOpcion001Dialog dialog = new UnaOpcion001Dialog(GenerarCodigoActivity.this,null, "Compártenos cuánto te ahorraste y sigue disfrutando", ic_emoji_preocupado,"Aceptar",null);
                                     dialog.show(getSupportFragmentManager(),"advertencia");
                                 } else{
-                                    // The field must hold a number once "$" and "," are removed.
-                                    // For example, "$1,250.50" becomes 1250.5.
-                                    dineroAhorradoFinal = Float.parseFloat(eTDineroAhorrado.getText().toString().replace("$","").replace(",",""));
+                                    // "$" and "," are removed first. For example, "$1,250.50"
+                                    // becomes 1250.5, and a lone "." counts as 0.
+                                    try {
+                                        dineroAhorradoFinal = Float.parseFloat(eTDineroAhorrado.getText().toString().replace("$","").replace(",",""));
+                                    } catch (NumberFormatException e) {
+                                        dineroAhorradoFinal = 0;
+                                    }
                                     // Fuera de rango, solo se avisa la primera vez; después se aplica directamente
                                     if(primerIntentoMinimo || primerIntentoMaximo){
                                         // The minimum is checked before the limit, and each bound
