@@ -53,6 +53,20 @@ public class DinosCuantoAhorrasteDialog extends DialogFragment {
         this.promocion = promocion;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the dialog, for example after a rotation. That
+     * copy has none of the other constructor's state, so onCreate closes it.
+     */
+    public DinosCuantoAhorrasteDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null)
+            dismissAllowingStateLoss();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

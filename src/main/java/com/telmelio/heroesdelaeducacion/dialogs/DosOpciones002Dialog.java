@@ -67,6 +67,20 @@ public class DosOpciones002Dialog extends DialogFragment {
             };
     }
 
+    /**
+     * Used by the fragment manager when it recreates the dialog, for example after a rotation. That
+     * copy has none of the other constructor's state, so onCreate closes it.
+     */
+    public DosOpciones002Dialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null)
+            dismissAllowingStateLoss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -51,6 +51,20 @@ public class ElegirCpDialog extends DialogFragment {
         apiMetodos = new ApiMetodos(activity);
     }
 
+    /**
+     * Used by the fragment manager when it recreates the dialog, for example after a rotation. That
+     * copy has none of the other constructor's state, so onCreate closes it.
+     */
+    public ElegirCpDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null)
+            dismissAllowingStateLoss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -39,6 +39,20 @@ public class FuncionalidadLimitadaDialog extends DialogFragment {
         this.activity=activity;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the dialog, for example after a rotation. That
+     * copy has none of the other constructor's state, so onCreate closes it.
+     */
+    public FuncionalidadLimitadaDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null)
+            dismissAllowingStateLoss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

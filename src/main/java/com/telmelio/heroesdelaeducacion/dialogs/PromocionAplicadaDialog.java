@@ -38,6 +38,20 @@ public class PromocionAplicadaDialog extends DialogFragment {
         this.bundle=bundle;
     }
 
+    /**
+     * Used by the fragment manager when it recreates the dialog, for example after a rotation. That
+     * copy has none of the other constructor's state, so onCreate closes it.
+     */
+    public PromocionAplicadaDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null)
+            dismissAllowingStateLoss();
+    }
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

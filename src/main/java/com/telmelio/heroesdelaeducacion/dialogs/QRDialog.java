@@ -38,7 +38,7 @@ public class QRDialog extends DialogFragment {
     private ImageView iVQr;
     private View rootView;
     /**
-     * Initialized to "", but the constructor always overwrites it with the caller's value.
+     * Initialized to "", but the four-argument constructor overwrites it with the caller's value.
      */
     private String base64QR="";
     private String titulo;
@@ -49,6 +49,20 @@ public class QRDialog extends DialogFragment {
         this.base64QR=base64QR;
         this.titulo=titulo;
         this.codigoPromocion=codigoPromocion;
+    }
+
+    /**
+     * Used by the fragment manager when it recreates the dialog, for example after a rotation. That
+     * copy has none of the other constructor's state, so onCreate closes it.
+     */
+    public QRDialog() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (activity == null)
+            dismissAllowingStateLoss();
     }
 
     @Nullable

@@ -21,6 +21,7 @@ import com.telmelio.heroesdelaeducacion.menuPrincipal.ofertas.EstablecimientoAct
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -157,6 +158,19 @@ public class GenerarCodigoActivityTest extends PruebaCupon {
         assertTrue(servidor.recibidas("POST api/app/generacupon").isEmpty());
         tocar(actividad.findViewById(R.id.iVVolverGenerarCodigoAct));
         assertTrue(actividad.isFinishing());
+    }
+
+    @Test
+    public void alRecrearLaPantallaConQRDialogAbiertoSeCierraElDialogoYNoLaApp() throws Exception {
+        iniciarSesion(BETO, CONTRASENIA);
+        ActivityController<GenerarCodigoActivity> pantalla = controlador(106, 6);
+        codigo(pantalla.get());
+        tocar(pantalla.get().findViewById(R.id.iVGenerarBarCode));
+        assertTrue(dialogo(pantalla.get(), "qrDialog") != null);
+
+        pantalla.recreate();
+        codigo(pantalla.get());
+        assertNull(pantalla.get().getSupportFragmentManager().findFragmentByTag("qrDialog"));
     }
 
     // 2. Aplicar el ahorro

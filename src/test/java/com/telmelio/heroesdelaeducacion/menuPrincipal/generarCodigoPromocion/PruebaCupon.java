@@ -14,6 +14,7 @@ import com.telmelio.heroesdelaeducacion.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -28,10 +29,14 @@ abstract class PruebaCupon extends PruebaBase {
 
     /** Abre la pantalla con los dos extras que lee, como lo hacen el detalle de la promoción y Favoritos. */
     GenerarCodigoActivity abrir(int idPromocion, int idPromocionesSucursal) {
+        return controlador(idPromocion, idPromocionesSucursal).get();
+    }
+
+    ActivityController<GenerarCodigoActivity> controlador(int idPromocion, int idPromocionesSucursal) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GenerarCodigoActivity.class);
         intent.putExtra("idPromocion", idPromocion);
         intent.putExtra("idPromocionesSucursal", idPromocionesSucursal);
-        return Robolectric.buildActivity(GenerarCodigoActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(GenerarCodigoActivity.class, intent).setup();
     }
 
     /** Espera a que GeneraCupon conteste y la pantalla muestre el código. */
