@@ -72,6 +72,20 @@ public class DinosCuantoAhorrasteDialogTest extends PruebaBase {
     }
 
     @Test
+    public void unPuntoSoloAvisaYSeEnviaComoCero() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        DialogFragment dialogo = abrirDialogo(Robolectric.buildActivity(MainActivity.class).setup().get());
+
+        ((EditText) dialogo.getDialog().findViewById(R.id.eTAhorro)).setText(".");
+        assertEquals(View.VISIBLE, dialogo.getDialog().findViewById(R.id.tVMensaje).getVisibility());
+        dialogo.getDialog().findViewById(R.id.btnContinuar).performClick();
+
+        esperar(() -> dialogo.getDialog() == null);
+        String cuerpo = servidor.recibidas(APLICAR).get(0);
+        assertTrue(cuerpo, cuerpo.contains("\"Ahorro\":0"));
+    }
+
+    @Test
     public void siElServidorRechazaMuestraSuErrMensajeYElDialogoSigue() throws Exception {
         iniciarSesion("ana@ejemplo.com", "Heroes2024!");
         // La app abierta dos veces: el cupón se aplica en la primera antes que en la segunda.

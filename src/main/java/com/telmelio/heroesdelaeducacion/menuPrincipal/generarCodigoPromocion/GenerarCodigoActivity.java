@@ -161,10 +161,12 @@ public class GenerarCodigoActivity extends AppCompatActivity {
                     tVProblemaConLaPromocion.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            // codigoPromocion is assigned only in wsGenerarCupon's success branch;
+                            // until then the tap does nothing.
+                            if (codigoPromocion == null) return;
                             Intent i = new Intent(GenerarCodigoActivity.this, ProblemaConLaPromocionActivity.class);
                             i.putExtra("idPromocion",promocion.getIdPromocion());
                             i.putExtra("idPromocionesSucursal",getIntent().getExtras().getInt("idPromocionesSucursal"));
-                            // codigoPromocion is assigned only in wsGenerarCupon's success branch.
                             i.putExtra("CodigoPromocion",codigoPromocion.getCodigoPromocion());
                             startActivity(i);
                         }

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.telmelio.heroesdelaeducacion.MainActivity;
@@ -150,6 +152,18 @@ public class GenerarCodigoActivityTest extends PruebaCupon {
     }
 
     @Test
+    public void trasCerrarElErrorDeGeneraCuponProblemaConLaPromocionNoHaceNada() throws Exception {
+        iniciarSesion("invitado@ejemplo.com", "Invitado2024!");
+        GenerarCodigoActivity actividad = abrir(106, 6);
+        esperar(() -> dialogo(actividad, "advertencia") != null);
+
+        ((DialogFragment) actividad.getSupportFragmentManager().findFragmentByTag("advertencia")).getDialog().onBackPressed();
+        shadowOf(actividad).clearNextStartedActivities();
+        tocar(actividad.findViewById(R.id.tVProblemaConLaPromocion));
+        assertNull(shadowOf(actividad).getNextStartedActivity());
+    }
+
+    @Test
     public void sinLaPromocionLaFlechaCierraLaPantalla() throws Exception {
         iniciarSesion(BETO, CONTRASENIA);
         GenerarCodigoActivity actividad = abrir(999, 999);
@@ -224,6 +238,16 @@ public class GenerarCodigoActivityTest extends PruebaCupon {
         finalizar(actividad, "50");
         esperar(() -> dialogo(actividad, "promocion") != null);
         assertEquals(50.0, aplicada(0).get("Ahorro").getAsDouble(), 0);
+    }
+
+    @Test
+    public void unPuntoSoloCuentaComoCeroBajoElMinimo() throws Exception {
+        iniciarSesion(BETO, CONTRASENIA);
+        GenerarCodigoActivity actividad = abrir(106, 6);
+        codigo(actividad);
+
+        finalizar(actividad, ".");
+        assertTrue(dialogo(actividad, "advertencia").contains("El monto ingresado es menor al mínimo establecido. ¿Deseas continuar?"));
     }
 
     @Test
