@@ -138,10 +138,10 @@ public class ProblemaConLaPromocionActivity extends AppCompatActivity {
         linLayAdjuntarFotoTicket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Permissions are requested only when both CAMERA and WRITE_EXTERNAL_STORAGE are
-                // missing. Request code 1000 has no handler, so after granting, the user taps
-                // again to open the camera.
-                if (ActivityCompat.checkSelfPermission(ProblemaConLaPromocionActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(ProblemaConLaPromocionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                // Permissions are requested whenever CAMERA is missing, together with
+                // WRITE_EXTERNAL_STORAGE. Request code 1000 has no handler, so after granting, the
+                // user taps again to open the camera.
+                if (ActivityCompat.checkSelfPermission(ProblemaConLaPromocionActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(ProblemaConLaPromocionActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1000);
                 } else {
                     StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();

@@ -137,6 +137,15 @@ public class ProblemaConLaPromocionActivityTest extends PruebaCupon {
     }
 
     @Test
+    public void conPermisoDeAlmacenamientoPeroSinElDeCamaraPideElDeCamara() {
+        ProblemaConLaPromocionActivity actividad = abrirConCodigo("HEC5R1P7W2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        tocar(actividad.findViewById(R.id.linLayFotoTicketProblemaConLaPromoAct));
+        assertTrue(List.of(shadowOf(actividad).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CAMERA));
+    }
+
+    @Test
     public void unErrorDelServidorSeMuestraYContactanosAbreContactanos() throws Exception {
         iniciarSesion(BETO, CONTRASENIA);
         ProblemaConLaPromocionActivity actividad = abrirConCodigo("HEC5R1P7W2");
