@@ -310,11 +310,11 @@ public class CompartirAhorroActivity extends AppCompatActivity {
 
         //Fecha para el nombre de la imagen
         Date now = new Date();
-        android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+        CharSequence fecha = android.text.format.DateFormat.format("yyyy-MM-dd_hh-mm-ss", now);
 
         try {
             //Entrar al directorio y a la ruta
-            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpeg";
+            String mPath = Environment.getExternalStorageDirectory().toString() + "/" + fecha + ".jpeg";
 
             //Tomar screenshot de la vista actual
             View view = getWindow().getDecorView().getRootView();

@@ -55,6 +55,7 @@ public class CompartirAhorroActivityTest extends PruebaCupon {
         assertEquals("image/*", enviar.getType());
         Uri captura = enviar.getParcelableExtra(Intent.EXTRA_STREAM);
         assertNotNull(BitmapFactory.decodeFile(captura.getPath()));
+        assertTrue(captura.getPath(), captura.getLastPathSegment().matches("\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.jpeg"));
 
         tocar(actividad.findViewById(R.id.btnFinalizarCompartirAhorroAct));
         assertEquals(MainActivity.class.getName(), shadowOf(actividad).getNextStartedActivity().getComponent().getClassName());
