@@ -202,7 +202,7 @@ public class DinosCuantoAhorrasteDialog extends DialogFragment {
         // "150" is sent as "150.0".
         if (!eTAhorro.getText().toString().equals("")) {
             try {
-                numeriCoMonto = Float.parseFloat(eTAhorro
+                numeriCoMonto = Double.parseDouble(eTAhorro
                         .getText().toString().replace("$", "").replace(",", ""));
             } catch (NumberFormatException e) {
                 // Stays 0.

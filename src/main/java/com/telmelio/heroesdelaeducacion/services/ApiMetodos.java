@@ -1494,7 +1494,7 @@ public class ApiMetodos {
             // Only "$" is stripped before parsing, so "$125.50" is sent as the number 125.5. A
             // value with a thousands separator, such as "$1,250.00", or a null Ahorro throws here.
             // The catch below then leaves body empty, and an empty request is still sent.
-            jsonBody.put("Ahorro", Float.parseFloat(Ahorro.replace("$","")));
+            jsonBody.put("Ahorro", Double.parseDouble(Ahorro.replace("$","")));
             jsonBody.put("Establecimiento_Id", Establecimiento_Id);
             jsonBody.put("PromocionesSucursal_Id", PromocionesSucursal_Id);
             jsonBody.put("CodigoPromocion", CodigoPromocion);

@@ -294,6 +294,8 @@ public class ProblemaConLaPromocionActivity extends AppCompatActivity {
         Cursor cursor = getContentResolver().query(uri, null, null, null, null);
         cursor.moveToFirst();
         int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-        return cursor.getString(idx);
+        String ruta = cursor.getString(idx);
+        cursor.close();
+        return ruta;
     }
 }
