@@ -221,8 +221,9 @@ public class EstablecimientoActivity extends AppCompatActivity {
                     establecimiento = response.body();
 
                     // The favourite state is kept on the first promotion of the list. The star
-                    // icon, the toggle below and accionFavorito all read and write index 0 only.
-                    if (establecimiento.getPromocionesEnEstablecimientoList().get(0).isFavActivo()){
+                    // icon, the toggle below and accionFavorito all read and write index 0 only, so
+                    // without promotions the star stays off and does nothing.
+                    if (establecimiento.getPromocionesEnEstablecimientoList() != null && establecimiento.getPromocionesEnEstablecimientoList().size() > 0 && establecimiento.getPromocionesEnEstablecimientoList().get(0).isFavActivo()){
                         iVFavorito.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorites_selected));
                     }
 
@@ -232,6 +233,9 @@ public class EstablecimientoActivity extends AppCompatActivity {
                             // The request asks for the opposite of the current flag. Neither the
                             // icon nor the flag changes here; both change only when the server
                             // answers in accionFavorito.
+                            if (establecimiento.getPromocionesEnEstablecimientoList() == null || establecimiento.getPromocionesEnEstablecimientoList().size() == 0){
+                                return;
+                            }
                             if (establecimiento.getPromocionesEnEstablecimientoList().get(0).isFavActivo()){
                                 accionFavorito(establecimiento.getPromocionesEnEstablecimientoList().get(0).getId_Favorito(),establecimiento.getIdEstablecimiento(), false);
                             } else{

@@ -9,15 +9,19 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.telmelio.heroesdelaeducacion.MainActivity;
 import com.telmelio.heroesdelaeducacion.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import anfitrion.Arranque;
+import servidor.Servidor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -118,6 +122,25 @@ public class EstablecimientoActivityTest extends PruebaOfertas {
         assertTrue(dialogo(perfil.getSupportFragmentManager(), "advertencia").contains("No se ha encontrado el establecimiento"));
         ((DialogFragment) perfil.getSupportFragmentManager().findFragmentByTag("advertencia")).getDialog().findViewById(R.id.btnPrimario).performClick();
         assertTrue(perfil.isFinishing());
+    }
+
+    @Test
+    public void unEstablecimientoSinPromocionesSeMuestraYSuCorazonNoHaceNada() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        // La Academia de Idiomas Lingua (9) se queda sin promociones en el servidor.
+        Field datos = Servidor.class.getDeclaredField("datos");
+        datos.setAccessible(true);
+        JsonArray promociones = ((JsonObject) datos.get(servidor)).getAsJsonArray("promociones");
+        for (int i = promociones.size() - 1; i >= 0; i--)
+            if (promociones.get(i).getAsJsonObject().get("id_Establecimiento").getAsInt() == 9)
+                promociones.remove(i);
+        Intent intent = new Intent().putExtra("idEstablecimiento", 9).putExtra("latitudUsuario", 19.4).putExtra("longitudUsuario", -99.1);
+        EstablecimientoActivity perfil = Robolectric.buildActivity(EstablecimientoActivity.class, intent).setup().get();
+
+        esperar(() -> perfil.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+        assertTrue(Arranque.textos(perfil.getWindow().getDecorView()).contains("Academia de Idiomas Lingua"));
+        perfil.findViewById(R.id.iVFavoritoItemEstablecimientoEncabezado).performClick();
+        assertTrue(servidor.recibidas("POST api/app/favoritoact").isEmpty());
     }
 
     /** Toca el nombre de la primera fila de ofertas con el filtro en ese lugar y abre el perfil que pide. */
