@@ -34,6 +34,7 @@ public class FavoritosFragment extends Fragment {
     private ListView listView;
     private ItemFavoritosAdapter adapter;
     private List<ObjetoGetFavoritos> list;
+    private boolean reintentado;
     public static View viewLoading;
 
     @Nullable
@@ -66,18 +67,21 @@ public class FavoritosFragment extends Fragment {
                     case 200:
                         list = response.body();
                         // An empty list leaves the ListView without an adapter and shows a prompt
-                        // to add favorites instead.
+                        // to add favorites instead, unless the user has already left this screen.
                         if(list.size() > 0){
                             adapter = new ItemFavoritosAdapter(list, mContext);
                             listView.setAdapter(adapter);
-                        }else{
+                        }else if (isAdded()){
                             new UnaOpcion001Dialog((Activity) mContext, "Advertencia", "Busca tus establecimientos favoritos y agrégalos para verlos aquí", getResources().getDrawable(R.drawable.ic_advertencia), "Aceptar", null).show(getFragmentManager(), "advertencia");
                         }
                         break;
-                    // A 400 response sends the same request again. The loading view is still
+                    // A 400 response sends the same request once more. The loading view is still
                     // hidden below, even though the retry is pending.
                     case 400:
-                        ws();
+                        if (!reintentado) {
+                            reintentado = true;
+                            ws();
+                        }
                         break;
                 }
                 // Any other status code only hides the loading view.

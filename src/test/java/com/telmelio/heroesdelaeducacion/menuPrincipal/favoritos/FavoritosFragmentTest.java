@@ -23,14 +23,18 @@ import com.telmelio.heroesdelaeducacion.menuPrincipal.generarCodigoPromocion.Gen
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.Map;
 
 import anfitrion.Arranque;
+import servidor.Servidor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -221,6 +225,39 @@ public class FavoritosFragmentTest extends PruebaBase {
 
         generarCodigo(actividad, libreria, 0);
         assertEquals(138, shadowOf(actividad).getNextStartedActivity().getIntExtra("idPromocion", 0));
+    }
+
+    @Test
+    public void siElUsuarioSeVaAntesDeLaRespuestaVaciaNoFalla() throws Exception {
+        iniciarSesion("beto@ejemplo.com", CONTRASENIA);
+        RuntimeEnvironment.getApplication().getSharedPreferences("tabMainActivity", Context.MODE_PRIVATE).edit().putInt("tab", 2).commit();
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).create().start();
+        MainActivity actividad = controlador.get();
+        // Pasa a ofertas sin dejar correr el hilo principal: la respuesta de GetFavoritos llega después.
+        MainActivity.tabLayout.getTabAt(1).select();
+        actividad.getSupportFragmentManager().executePendingTransactions();
+        controlador.postCreate(null).resume().visible();
+
+        esperar(() -> !servidor.recibidas("POST api/app/getfavoritos").isEmpty());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialogo(actividad, "advertencia"));
+    }
+
+    @Test
+    public void unErrorCuatrocientosSeVuelveAPedirUnaSolaVez() throws Exception {
+        iniciarSesion(ANA, CONTRASENIA);
+        // El servidor contesta 400 a GetFavoritos (el manejador de FavoritoAct sin establecimiento).
+        Field campo = Servidor.class.getDeclaredField("rutas");
+        campo.setAccessible(true);
+        Map<String, Object> rutas = (Map<String, Object>) campo.get(servidor);
+        rutas.put("POST api/app/getfavoritos", rutas.get("POST api/app/favoritoact"));
+        abrirFavoritos();
+
+        esperar(() -> servidor.recibidas("POST api/app/getfavoritos").size() >= 2);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, servidor.recibidas("POST api/app/getfavoritos").size());
     }
 
     /** Un favorito agregado en otra pantalla (la estrella de un establecimiento): FavoritoAct con la sesión del usuario. */
