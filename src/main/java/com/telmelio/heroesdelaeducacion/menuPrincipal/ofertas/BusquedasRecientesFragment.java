@@ -49,6 +49,7 @@ public class BusquedasRecientesFragment extends Fragment {
     private HomeFragment homeFragment;
     private Context mContext;
     private Activity activity;
+    private TextWatcher textWatcher;
 
     public BusquedasRecientesFragment() {
         // Required empty public constructor
@@ -96,7 +97,9 @@ public class BusquedasRecientesFragment extends Fragment {
 
             }
         });
-        eTBusqueda.addTextChangedListener(new TextWatcher() {
+        // MainActivity's search field outlives this overlay, so the watcher is removed in
+        // onDestroyView.
+        eTBusqueda.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -153,6 +156,12 @@ public class BusquedasRecientesFragment extends Fragment {
         wsGetBusquedasUsuarios();
 
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eTBusqueda.removeTextChangedListener(textWatcher);
     }
 
     public void ocultarTeclado() {

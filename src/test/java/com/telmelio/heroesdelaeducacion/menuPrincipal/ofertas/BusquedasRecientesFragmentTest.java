@@ -99,6 +99,21 @@ public class BusquedasRecientesFragmentTest extends PruebaBase {
     }
 
     @Test
+    public void trasAbrirLaCapaOtraVezCadaLetraPideLasSugerenciasUnaSolaVez() throws Exception {
+        tocarElCampo();
+        MainActivity.tVCancelar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tocarElCampo();
+        ListView sugerencias = superpuesto().getView().findViewById(R.id.lVBusquedaBusRecFra);
+
+        MainActivity.eTBusqueda.setText("piz");
+        esperar(() -> sugerencias.getAdapter() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, servidor.recibidas("GET api/app/busquedaaut").size());
+    }
+
+    @Test
     public void hechoGuardaLaPalabraLaBuscaYCierraLaCapa() throws Exception {
         tocarElCampo();
 
