@@ -85,6 +85,8 @@ public class HomeFragment extends Fragment {
     private ApiInterface apiInterface;
     private Boolean primeraVez;
     public static View viewLoading;
+    private Localizacion localizacion;
+    private TextWatcher textWatcher;
 
     public HomeFragment() {
         MainActivity mainActivity = new MainActivity();
@@ -251,7 +253,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        eTBusqueda.addTextChangedListener(new TextWatcher() {
+        eTBusqueda.addTextChangedListener(textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -276,12 +278,14 @@ public class HomeFragment extends Fragment {
                     @Override
                     public void onRefresh() {
 
-                        // If extras exist but latitudFiltro is 0, nothing is reloaded on refresh;
-                        // only the spinner is stopped.
+                        // If extras exist but latitudFiltro is 0, the newest promotions are
+                        // reloaded, as on the first load.
                         if (getActivity().getIntent().getExtras() != null) {
                             if (getActivity().getIntent().getExtras().getDouble("latitudFiltro", 0) != 0) {
                                 cargarPromocionesPorFiltro(getActivity().getIntent().getExtras().getDouble("latitudFiltro"),
                                         getActivity().getIntent().getExtras().getDouble("longitudFiltro"));
+                            } else {
+                                cargarLoMasNuevo(0);
                             }
                         } else {
                             SharedPreferences sharedPreferences = mContext.getSharedPreferences("filtro",
@@ -357,7 +361,10 @@ public class HomeFragment extends Fragment {
     }
 
     public void buscarPromocionesPorTxtEnHome() {
-        listPromociones.clear();
+        // A filter or newest-promotions response without a list leaves the shared list null.
+        if (listPromociones != null) {
+            listPromociones.clear();
+        }
         LatLng latLngFiltroUsuario;
 
         SharedPreferences sharedPreferences = mContext.getSharedPreferences("filtro",
@@ -534,11 +541,14 @@ public class HomeFragment extends Fragment {
         @Override
         public void onLocationChanged(Location location) {
             try {
+                // Read before setLocation, which seeds the filter from this fix.
+                boolean sinFiltro = !tieneFiltro();
                 setLocation(location);
                 if (!yaCargoUbicacionUsuario) {
                     try {
-                        // With no intent extras, the first fix loads nothing here. The giro
-                        // callback in onCreateView handles that case instead.
+                        // With no intent extras, the giro callback in onCreateView loads by the
+                        // filter; only when it already loaded the newest promotions without a
+                        // filter, and so without a location, the first fix loads them again.
                         if (getActivity().getIntent().getExtras() != null) {
                             if (getActivity().getIntent().getExtras().getDouble("latitudFiltro", 0) != 0) {
                                 cargarPromocionesPorFiltro(getActivity().getIntent().getExtras().getDouble("latitudFiltro"),
@@ -546,6 +556,8 @@ public class HomeFragment extends Fragment {
                             } else {
                                 cargarLoMasNuevo(0);
                             }
+                        } else if (sinFiltro && adapterOpcionesMenu != null) {
+                            cargarLoMasNuevo(0);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -590,6 +602,7 @@ public class HomeFragment extends Fragment {
     private void locationStart() {
         LocationManager mlocManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         HomeFragment.Localizacion Local = new HomeFragment.Localizacion();
+        localizacion = Local;
         Local.setMainActivity((MainActivity) getActivity());
 
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -610,6 +623,19 @@ public class HomeFragment extends Fragment {
         // arrives first triggers the one-time load in onLocationChanged.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, Local);
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, Local);
+    }
+
+    /**
+     * The search field and the location manager outlive this view, so its watcher and location
+     * listener are removed here; onCreateView adds them again.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        eTBusqueda.removeTextChangedListener(textWatcher);
+        if (localizacion != null) {
+            ((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).removeUpdates(localizacion);
+        }
     }
 
     @Override

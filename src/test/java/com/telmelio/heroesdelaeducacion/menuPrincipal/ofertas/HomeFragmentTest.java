@@ -3,6 +3,8 @@ package com.telmelio.heroesdelaeducacion.menuPrincipal.ofertas;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -36,6 +38,7 @@ import java.util.Set;
 import anfitrion.Arranque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -263,6 +266,32 @@ public class HomeFragmentTest extends PruebaOfertas {
         lista(actividad).getChildAt(0).findViewById(R.id.iVImgSecundariaItemBusEs2).performClick();
         esperar(() -> actividad.getSupportFragmentManager().findFragmentByTag("funcionalidadLimitadaDialog") != null);
         assertNull(iniciada(actividad, PromocionActivity.class));
+    }
+
+    @Test
+    public void sinFiltroLaPrimeraUbicacionVuelveACargarLoMasNuevoCercaDeElla() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        concederUbicacion();
+        MainActivity actividad = abrirOfertas();
+        assertEquals(0, ultima(PROMOCIONES).get("Latitud").getAsDouble(), 0);
+
+        ubicar(actividad, CASA_DE_TONIO);
+        esperar(() -> ultima(PROMOCIONES).get("Latitud").getAsDouble() == CASA_DE_TONIO[0]);
+        assertTrue(ultima(PROMOCIONES).get("LoMasNuevo").getAsBoolean());
+    }
+
+    @Test
+    public void alDejarLaPestanaDejaDeEscucharLaUbicacion() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        concederUbicacion();
+        filtro(CASA_DE_TONIO);
+        MainActivity actividad = abrirOfertas();
+        LocationManager ubicacion = (LocationManager) actividad.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof HomeFragment.Localizacion));
+
+        MainActivity.tabLayout.getTabAt(2).select();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof HomeFragment.Localizacion));
     }
 
     /** La última petición de GetPromociones que pidió esa página. */
