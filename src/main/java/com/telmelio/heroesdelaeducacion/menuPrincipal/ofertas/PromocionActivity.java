@@ -64,6 +64,7 @@ public class PromocionActivity extends AppCompatActivity {
     private ApiMetodos apiMetodos;
     private LatLng latLngUsuario;
     private View viewLoading;
+    private Localizacion localizacion;
     //Intent
     static final int REQUEST_CODE_MY_PICK = 1;
     private TableRow tRGeolocalizacion;
@@ -114,8 +115,8 @@ public class PromocionActivity extends AppCompatActivity {
         promocion.setPermanente(getIntent().getExtras().getBoolean("permanente"));
         promocion.setMostrarTexto(getIntent().getExtras().getBoolean("isMostrarTexto"));
 
-        // Only setLocation hides this, after the first accepted fix. Without a fix the loading
-        // view stays visible.
+        // setLocation hides this after the first accepted fix. Without a location permission or
+        // when the promotion request fails, the response hides it instead.
         mostrarLoading(true);
 
         try{
@@ -210,10 +211,13 @@ public class PromocionActivity extends AppCompatActivity {
                     // Either fine or coarse location permission is enough to continue.
                     if (ActivityCompat.checkSelfPermission(PromocionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.checkSelfPermission(PromocionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        mostrarLoading(false);
                         mostrarDialogFuncionalidadLimitada();
                     } else {
                         locationStart();
                     }
+                } else {
+                    mostrarLoading(false);
                 }
             }
         });
@@ -425,6 +429,7 @@ public class PromocionActivity extends AppCompatActivity {
     private void locationStart() {
         final LocationManager mlocManager = (LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
         final Localizacion loc = new Localizacion();
+        localizacion = loc;
         loc.setMainActivity(this);
         final boolean gpsEnabled = mlocManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // With GPS off, the settings screen opens but execution continues. The network provider is
@@ -443,6 +448,17 @@ public class PromocionActivity extends AppCompatActivity {
         // listener.
         mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, loc);
         mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, loc);
+    }
+
+    /**
+     * The location manager outlives this activity, so its listener is removed here.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (localizacion != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(localizacion);
+        }
     }
 
     /**

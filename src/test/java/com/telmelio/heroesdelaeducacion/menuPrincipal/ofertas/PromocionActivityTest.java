@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.telmelio.heroesdelaeducacion.menuPrincipal.generarCodigoPromocion.Gen
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
@@ -26,6 +28,7 @@ import java.util.List;
 import anfitrion.Arranque;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +134,32 @@ public class PromocionActivityTest extends PruebaOfertas {
         ubicar(detalle, CAFE_DEL_MAESTRO);
         esperar(() -> detalle.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
         assertTrue(texto(detalle, R.id.tVDistanciaPromocionesAct).endsWith(" mtrs."));
+    }
+
+    @Test
+    public void sinPermisoOSinLaPromocionNoSeQuedaCargando() throws Exception {
+        Intent intent = detalleDeLaPrimeraFila(CASA_DE_TONIO);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PromocionActivity detalle = abrir(intent);
+        esperar(() -> dialogo(detalle.getSupportFragmentManager(), "funcionalidadLimitadaDialog") != null);
+        assertEquals(View.GONE, detalle.findViewById(R.id.viewLoading).getVisibility());
+
+        concederUbicacion();
+        PromocionActivity desconocida = abrir(new Intent(intent).putExtra("idPromocion", 999).putExtra("idPromocionesSucursales", 0));
+        esperar(() -> desconocida.findViewById(R.id.viewLoading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void alVolverDejaDeEscucharLaUbicacion() throws Exception {
+        ActivityController<PromocionActivity> controlador = Robolectric.buildActivity(PromocionActivity.class, detalleDeLaPrimeraFila(CASA_DE_TONIO)).setup();
+        PromocionActivity detalle = controlador.get();
+        LocationManager ubicacion = (LocationManager) detalle.getSystemService(Context.LOCATION_SERVICE);
+        esperar(() -> shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof PromocionActivity.Localizacion));
+
+        detalle.findViewById(R.id.linLayBack).performClick();
+        assertTrue(detalle.isFinishing());
+        controlador.pause().stop().destroy();
+        assertFalse(shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof PromocionActivity.Localizacion));
     }
 
     /** Con permiso y una ubicación del teléfono, toca la imagen de la primera fila de ofertas: el intent del detalle. */
