@@ -334,13 +334,14 @@ public class ItemOpcionMenuHomeAdapter extends BaseAdapter{
     {
         int n=getCount();//cantidad de items
         View linLaySeleccionado;
-        // The default giro's highlight is cleared first. After that, every visible row except
-        // position is whitened and collapsed.
+        // The default giro's highlight is cleared first, unless its row was never bound (it is
+        // then built without it). After that, every visible row except position is whitened and
+        // collapsed.
         if(idGiroSeleccionadoDefault != 0)
         {
             for(int i=0;i<getCount();i++)
             {
-                if(idGiroSeleccionadoDefault==arrayList.get(i).getIdGiro())
+                if(idGiroSeleccionadoDefault==arrayList.get(i).getIdGiro() && linLaySelected[i] != null)
                 {
                     linLaySelected[i].setBackgroundColor(Color.parseColor("#ffffff"));
                     linLaySelected2[i].setBackgroundColor(Color.parseColor("#ffffff"));

@@ -29,6 +29,7 @@ import com.telmelio.heroesdelaeducacion.models.Promociones;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -193,19 +194,7 @@ public class HomeFragmentTest extends PruebaOfertas {
 
     @Test
     public void elGiroOnlineMuestraSusPromocionesYLaBusquedaCorreEnEllas() throws Exception {
-        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
-        filtro(CASA_DE_TONIO);
-        RuntimeEnvironment.getApplication().getSharedPreferences("tabMainActivity", Context.MODE_PRIVATE).edit().putInt("tab", 0).commit();
-        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ViewGroup categorias = actividad.findViewById(R.id.linLayMenuHorizontal);
-        esperar(() -> categorias.getChildCount() > 0);
-        ListAdapter delMapa = HomeFragment.adapterBusqueda;
-        for (int i = 0; i < categorias.getChildCount(); i++)
-            if (Arranque.textos(categorias.getChildAt(i)).contains("Online"))
-                categorias.getChildAt(i).performClick();
-
-        esperar(() -> lista(actividad) != null && lista(actividad).getAdapter() != delMapa && lista(actividad).getCount() > 0);
-        esperarRespuestas();
+        MainActivity actividad = abrirGiroOnline();
         assertEquals("Buscar Online", MainActivity.eTBusqueda.getHint().toString());
         assertEquals(2, lista(actividad).getCount());
         assertEquals("Útiles+ en línea", fila(lista(actividad), 0).getEstablecimiento());
@@ -292,6 +281,37 @@ public class HomeFragmentTest extends PruebaOfertas {
         MainActivity.tabLayout.getTabAt(2).select();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof HomeFragment.Localizacion));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void conElGiroOnlineFueraDeLaVistaSePuedeElegirOtroGiro() throws Exception {
+        MainActivity actividad = abrirGiroOnline();
+        ListView menu = ofertas(actividad).getView().findViewById(R.id.lVMenuHomeFra);
+        assertTrue(menu.getLastVisiblePosition() < 4);
+
+        ListAdapter anterior = lista(actividad).getAdapter();
+        menu.getChildAt(0).findViewById(R.id.tRGiroItemOpcMenuH).performClick();
+        esperarNuevaLista(actividad, anterior);
+        assertEquals(2, fila(lista(actividad), 0).getIdGiro());
+    }
+
+    /** Desde el mapa toca la categoría "Online", que abre las ofertas con ese giro, y espera su lista. */
+    private MainActivity abrirGiroOnline() throws InterruptedException {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        filtro(CASA_DE_TONIO);
+        RuntimeEnvironment.getApplication().getSharedPreferences("tabMainActivity", Context.MODE_PRIVATE).edit().putInt("tab", 0).commit();
+        MainActivity actividad = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup categorias = actividad.findViewById(R.id.linLayMenuHorizontal);
+        esperar(() -> categorias.getChildCount() > 0);
+        ListAdapter delMapa = HomeFragment.adapterBusqueda;
+        for (int i = 0; i < categorias.getChildCount(); i++)
+            if (Arranque.textos(categorias.getChildAt(i)).contains("Online"))
+                categorias.getChildAt(i).performClick();
+
+        esperar(() -> lista(actividad) != null && lista(actividad).getAdapter() != delMapa && lista(actividad).getCount() > 0);
+        esperarRespuestas();
+        return actividad;
     }
 
     /** La última petición de GetPromociones que pidió esa página. */
