@@ -272,8 +272,8 @@ public class ItemFavoritosAdapter extends BaseAdapter {
 
     /**
      * activo=false removes the favorite. Otherwise notificaciones is the new flag. indexList and
-     * indexEstablecimiento locate the bell and model entry to update. Only HTTP 200 replies are
-     * handled.
+     * indexEstablecimiento locate the bell and model entry to update. Any other reply only puts
+     * the bell back.
      */
     public void accionFavorito(int id, int establecimiento, boolean activo, boolean notificaciones, int indexEstablecimiento, int indexList) {
         apiMetodos.wsFavoritoAct(id, establecimiento, activo, notificaciones, new ApiMetodos.GetDataFavoritoPostCallback() {
@@ -308,6 +308,9 @@ public class ItemFavoritosAdapter extends BaseAdapter {
                         }
 
                     }
+                } else {
+                    // The bell flipped on the tap; without a 200 it shows the kept flag again.
+                    iVNotificacion[indexList][indexEstablecimiento].setImageDrawable(context.getResources().getDrawable(list.get(indexList).getListEstablecimientos().get(indexEstablecimiento).isNotificaciones() ? R.drawable.ic_bell : R.drawable.ic_bell_off));
                 }
             }
         });
