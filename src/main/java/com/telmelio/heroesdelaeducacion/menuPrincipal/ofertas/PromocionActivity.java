@@ -208,6 +208,11 @@ public class PromocionActivity extends AppCompatActivity {
                         }
                     });
 
+                    // A reply that arrives after the screen was left starts no location updates
+                    // and shows no dialog.
+                    if (isDestroyed()) {
+                        return;
+                    }
                     // Either fine or coarse location permission is enough to continue.
                     if (ActivityCompat.checkSelfPermission(PromocionActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.checkSelfPermission(PromocionActivity.this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -151,7 +152,8 @@ public class PromocionActivityTest extends PruebaOfertas {
 
     @Test
     public void alVolverDejaDeEscucharLaUbicacion() throws Exception {
-        ActivityController<PromocionActivity> controlador = Robolectric.buildActivity(PromocionActivity.class, detalleDeLaPrimeraFila(CASA_DE_TONIO)).setup();
+        Intent intent = detalleDeLaPrimeraFila(CASA_DE_TONIO);
+        ActivityController<PromocionActivity> controlador = Robolectric.buildActivity(PromocionActivity.class, intent).setup();
         PromocionActivity detalle = controlador.get();
         LocationManager ubicacion = (LocationManager) detalle.getSystemService(Context.LOCATION_SERVICE);
         esperar(() -> shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof PromocionActivity.Localizacion));
@@ -159,6 +161,13 @@ public class PromocionActivityTest extends PruebaOfertas {
         detalle.findViewById(R.id.linLayBack).performClick();
         assertTrue(detalle.isFinishing());
         controlador.pause().stop().destroy();
+        assertFalse(shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof PromocionActivity.Localizacion));
+
+        // Otra vez, pero se va antes de la respuesta de GetPromocion.
+        Robolectric.buildActivity(PromocionActivity.class, intent).create().destroy();
+        esperar(() -> servidor.recibidas("POST api/app/getpromocion").size() == 2);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shadowOf(ubicacion).getLocationUpdateListeners().stream().anyMatch(l -> l instanceof PromocionActivity.Localizacion));
     }
 
