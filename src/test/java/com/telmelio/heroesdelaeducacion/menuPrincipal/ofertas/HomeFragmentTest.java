@@ -261,6 +261,8 @@ public class HomeFragmentTest extends PruebaOfertas {
     public void sinFiltroLaPrimeraUbicacionVuelveACargarLoMasNuevoCercaDeElla() throws Exception {
         iniciarSesion("ana@ejemplo.com", "Heroes2024!");
         concederUbicacion();
+        // Como en el primer arranque de la app: aún no hay ninguna ubicación del teléfono.
+        HomeFragment.latLng = new com.mapbox.mapboxsdk.geometry.LatLng();
         MainActivity actividad = abrirOfertas();
         assertEquals(0, ultima(PROMOCIONES).get("Latitud").getAsDouble(), 0);
 
