@@ -116,7 +116,7 @@ public class PromocionActivity extends AppCompatActivity {
         promocion.setMostrarTexto(getIntent().getExtras().getBoolean("isMostrarTexto"));
 
         // setLocation hides this after the first accepted fix. Without a location permission or
-        // when the promotion request fails, the response hides it instead.
+        // on a non-200 answer, the promotion response hides it instead.
         mostrarLoading(true);
 
         try{
