@@ -279,7 +279,7 @@ public class BusquedasRecientesFragment extends Fragment {
 
     /**
      * Loads the user's recent searches once each time the view is created; only a 200 response
-     * fills the list.
+     * that arrives while this overlay is still attached fills the list.
      */
     public void wsGetBusquedasUsuarios()
     {
@@ -287,7 +287,7 @@ public class BusquedasRecientesFragment extends Fragment {
             @Override
             public void getResponse(Response<List<BusquedaAutRESPONSE>> e) {
 
-                if(e.code()==200){
+                if(e.code()==200 && isAdded()){
                     listBusquedasUsuarios = e.body();
                     adapterBusquedasRecientes = new ItemBusquedasRecientesAdapter(listBusquedasUsuarios, getContext());
                     lVBusquedasRecientes.setAdapter(adapterBusquedasRecientes);

@@ -13,6 +13,7 @@ import com.telmelio.heroesdelaeducacion.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -138,5 +139,19 @@ public class BusquedasRecientesFragmentTest extends PruebaBase {
         assertEquals(View.GONE, MainActivity.fraLaySobrepuesto.getVisibility());
         assertEquals(View.GONE, MainActivity.tVCancelar.getVisibility());
         assertTrue(servidor.recibidas(GUARDAR).isEmpty());
+    }
+
+    @Test
+    public void girarLaPantallaMientrasLleganLasBusquedasRecientesNoCierraLaApp() throws Exception {
+        iniciarSesion("ana@ejemplo.com", "Heroes2024!");
+        ActivityController<MainActivity> controlador = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.eTBusqueda.performClick();
+
+        controlador.recreate();
+        actividad = controlador.get();
+
+        esperar(() -> servidor.recibidas("GET api/app/busquedausuario").size() >= 2);
+        ListView recientes = superpuesto().getView().findViewById(R.id.lVBusquedasRecientesFra);
+        esperar(() -> recientes.getAdapter() != null);
     }
 }
