@@ -452,8 +452,7 @@ public class MainActivity extends AppCompatActivity {
                                     finish();
                                     break;
                                 case 200:
-                                    Usuario usuario = new Usuario();
-                                    usuario = response.body();
+                                    Usuario usuario = response.body();
                                     guardarDatosDelUsuario(usuario);
                                     break;
                             }
@@ -568,8 +567,8 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         // Zero minimum time and distance, so every fix from each provider is delivered.
-        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, (LocationListener) localizacion);
-        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, (LocationListener) localizacion);
+        mlocManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, localizacion);
+        mlocManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, localizacion);
     }
 
     @Override
