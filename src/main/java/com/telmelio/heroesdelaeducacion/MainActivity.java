@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     mostrarDialogFuncionalidadLimitada();
                 }
-            } else if (requestCode == 2000) {
+            } else if (requestCode == FuncionalidadLimitadaDialog.CODIGO_PERMISO_LOCATION) {
                 //PERMISOS CONCEDIDOS
                 startActivity(new Intent(MainActivity.this, MainActivity.class));
                 finish();
