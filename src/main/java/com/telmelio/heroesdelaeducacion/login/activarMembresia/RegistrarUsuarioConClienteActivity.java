@@ -357,9 +357,8 @@ public class RegistrarUsuarioConClienteActivity extends AppCompatActivity {
             bandera = false;
         } else {
             String emailtext = eTCorreo.getText().toString();
-            Pattern esto;
-            esto = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
-            Matcher mat = esto.matcher(emailtext);
+            Pattern patronCorreo = Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$");
+            Matcher mat = patronCorreo.matcher(emailtext);
             if (!mat.find()) {
                 eTCorreo.setError("El correo electrónico no es valido");
                 bandera = false;
