@@ -58,8 +58,8 @@ public class RecuperarCuentaActivity extends AppCompatActivity {
         });
     }
 
-    public void mostrarLoading(boolean b){
-        if (b) {
+    public void mostrarLoading(boolean mostrar){
+        if (mostrar) {
             viewLoading.setVisibility(View.VISIBLE);
         } else {
             viewLoading.setVisibility(View.GONE);
@@ -71,22 +71,22 @@ public class RecuperarCuentaActivity extends AppCompatActivity {
      * showing "Ingresa los datos", because the second check sets its error last.
      */
     public boolean validaciones(){
-        boolean b = true;
+        boolean valido = true;
 
         if (eTCorreo.getText().toString().equals("")) {
             eTCorreo.setError("Ingresa tu correo electrónico");
-            b = false;
+            valido = false;
         }
 
         if (eTCorreo.getText().toString().equals("")) {
-            b = false;
+            valido = false;
             eTCorreo.setError("Ingresa los datos");
         } else if (!Pattern.compile("^[_A-Za-z0-9-\\+]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$").matcher(eTCorreo.getText().toString()).find()) {
-            b = false;
+            valido = false;
             eTCorreo.setError("El correo electrónico no es valido");
         }
 
-        return b;
+        return valido;
     }
 
     /**
