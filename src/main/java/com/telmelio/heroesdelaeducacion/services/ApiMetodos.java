@@ -462,10 +462,10 @@ public class ApiMetodos {
                     // returns to the callback below.
                     sharedPreferencesEditor.commit();
 
-                    SharedPreferences.Editor sharedPreferencessharedPreferencesEditor = sharedPUsuario.edit();
-                    sharedPreferencessharedPreferencesEditor.putString("accessToken", response.body().getAccessToken());
-                    sharedPreferencessharedPreferencesEditor.apply();
-                    sharedPreferencessharedPreferencesEditor.commit();
+                    SharedPreferences.Editor sharedPUsuarioEditor = sharedPUsuario.edit();
+                    sharedPUsuarioEditor.putString("accessToken", response.body().getAccessToken());
+                    sharedPUsuarioEditor.apply();
+                    sharedPUsuarioEditor.commit();
                 }
                 getDataCallback.getResponse(response);
             }
@@ -494,10 +494,10 @@ public class ApiMetodos {
                     sharedPreferencesEditor.apply();
                     sharedPreferencesEditor.commit();
 
-                    SharedPreferences.Editor sharedPreferencessharedPreferencesEditor = sharedPUsuario.edit();
-                    sharedPreferencessharedPreferencesEditor.putString("accessToken", response.body().getAccessToken());
-                    sharedPreferencessharedPreferencesEditor.apply();
-                    sharedPreferencessharedPreferencesEditor.commit();
+                    SharedPreferences.Editor sharedPUsuarioEditor = sharedPUsuario.edit();
+                    sharedPUsuarioEditor.putString("accessToken", response.body().getAccessToken());
+                    sharedPUsuarioEditor.apply();
+                    sharedPUsuarioEditor.commit();
                 }
                 getDataCallback.getResponse(response);
             }
