@@ -444,8 +444,8 @@ public class ApiMetodos {
      * Exchanges a refresh token for new tokens. No bearer header is sent, since the access token
      * may already have expired.
      */
-    public void wsLoginRefreshToken(String grantType, String refreshToken, String clientId, GetDataUsuarioCallback getDataCallback) {
-        Call<Usuario> call = apiInterface.refreshToken(grantType, refreshToken, clientId);
+    public void wsLoginRefreshToken(String grantType, String clientId, String refreshToken, GetDataUsuarioCallback getDataCallback) {
+        Call<Usuario> call = apiInterface.refreshToken(grantType, clientId, refreshToken);
         call.enqueue(new Callback<Usuario>() {
             @Override
             public void onResponse(Call<Usuario> call, Response<Usuario> response) {
@@ -480,8 +480,8 @@ public class ApiMetodos {
      * No bearer header is sent; credentials and device data go as separate arguments. latLng is
      * dereferenced outside any try, so a null location throws before anything is enqueued.
      */
-    public void wsLogin(String grantType, String userName, String password, String clientId, String clientSecret, String instanceID, String tipoDispositivo, LatLng latLng, String versionApp, GetDataUsuarioCallback getDataCallback) {
-        Call<Usuario> call = apiInterface.getLogin(grantType, userName, password, clientId, clientSecret, instanceID, tipoDispositivo, latLng.latitude, latLng.longitude, versionApp);
+    public void wsLogin(String grantType, String userName, String password, String uuid, String modelo, String plataforma, String versionSO, LatLng latLng, String ftoken, GetDataUsuarioCallback getDataCallback) {
+        Call<Usuario> call = apiInterface.getLogin(grantType, userName, password, uuid, modelo, plataforma, versionSO, latLng.latitude, latLng.longitude, ftoken);
         call.enqueue(new Callback<Usuario>() {
             @Override
             public void onResponse(Call<Usuario> call, Response<Usuario> response) {
@@ -1167,11 +1167,11 @@ public class ApiMetodos {
      * The saved location goes as separate string arguments, so a missing location is sent as "0",
      * "0".
      */
-    public void wsGetPromocion(int id, int Establecimiento_Id, GetDataPromocionesCallback getDataCallback){
+    public void wsGetPromocion(int id, int idPromocionesSucursal, GetDataPromocionesCallback getDataCallback){
         Call<Promociones> call = apiInterface.getPromocion(
                 "Bearer ".concat(sharedPUsuario.getString("accessToken","")),
                 id,
-                Establecimiento_Id,
+                idPromocionesSucursal,
                 sharedPUsuario.getString("latitud","0"),
                 sharedPUsuario.getString("longitud","0"));
         call.enqueue(new Callback<Promociones>() {
@@ -1338,7 +1338,7 @@ public class ApiMetodos {
     /**
      * Sends the file as the multipart part "Ticket" next to six text parts.
      */
-    public void wsAddIncidente(File file, String Titulo, String Descripcion, String Nombre, String Direccion, String Telefono, String Correo, GetDataStringCallback getDataCallback) {
+    public void wsAddIncidente(File file, String TelefonoContacto, String Mensaje, String Asunto, String CodigoPromocion, String PromocionSucursal_Id, String Promocion_Id, GetDataStringCallback getDataCallback) {
 
         SharedPreferences sharedPreferences = activity.getSharedPreferences("usuario", Context.MODE_PRIVATE);
 
@@ -1355,24 +1355,24 @@ public class ApiMetodos {
 
         // These text parts are built outside any try, so each string must be non-null or the
         // method throws before anything is enqueued.
-        RequestBody bodyTitulo = RequestBody.create(MediaType.parse("text/plain"), Titulo);
-        RequestBody bodyDescripcion = RequestBody.create(MediaType.parse("text/plain"), Descripcion);
-        RequestBody bodyNombre = RequestBody.create(MediaType.parse("text/plain"), Nombre);
-        RequestBody bodyDireccion = RequestBody.create(MediaType.parse("text/plain"), Direccion);
-        RequestBody bodyTelefono = RequestBody.create(MediaType.parse("text/plain"), Telefono);
-        RequestBody bodyCorreo = RequestBody.create(MediaType.parse("text/plain"), Correo);
+        RequestBody bodyTelefonoContacto = RequestBody.create(MediaType.parse("text/plain"), TelefonoContacto);
+        RequestBody bodyMensaje = RequestBody.create(MediaType.parse("text/plain"), Mensaje);
+        RequestBody bodyAsunto = RequestBody.create(MediaType.parse("text/plain"), Asunto);
+        RequestBody bodyCodigoPromocion = RequestBody.create(MediaType.parse("text/plain"), CodigoPromocion);
+        RequestBody bodyPromocionSucursal_Id = RequestBody.create(MediaType.parse("text/plain"), PromocionSucursal_Id);
+        RequestBody bodyPromocion_Id = RequestBody.create(MediaType.parse("text/plain"), Promocion_Id);
 
         apiInterface = ApiClient.getApiClient().create(ApiInterface.class);
 
         Call<String> call = apiInterface.addIncidente(
                 "Bearer ".concat(sharedPreferences.getString("accessToken","")),
                 bodyFile,
-                bodyTitulo,
-                bodyDescripcion,
-                bodyNombre,
-                bodyDireccion,
-                bodyTelefono,
-                bodyCorreo);
+                bodyTelefonoContacto,
+                bodyMensaje,
+                bodyAsunto,
+                bodyCodigoPromocion,
+                bodyPromocionSucursal_Id,
+                bodyPromocion_Id);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1555,7 +1555,7 @@ public class ApiMetodos {
      * Every field goes as its own multipart text part and the photo as "Foto". A null Foto is
      * caught below and simply left out of the request.
      */
-    public void wsEditUser(String Nombre, String APaterno, String AMaterno, String Email, File Foto, int Genero_Id, String FechaNacimiento, String Telefono, String CalleUsuario, String NoExterior, String NoInterior, String ColoniaUsuario, int CodigoPostal_Id, int Municipio_Id, int Estado_Id, int Pais_Id, String Tarjeta, int Metodopagos_Id, int Plan_Id, int Cliente_Id, int EstablecimientoUser_Id, GetDataStringCallback getDataCallback) {
+    public void wsEditUser(String Nombre, String APaterno, String AMaterno, String Email, File Foto, int Genero_Id, String FechaNacimiento, String Telefono, String FiscalRFC, String FiscalCalle, String FiscalNumeroExterior, String FiscalNumeroInterior, int FiscalCodigoPostal_Id, int FiscalMunicipio_Id, int FiscalEstado_Id, int FiscalPais_Id, String FiscalNombre, int CodigoPostal_Id, int Municipio_Id, int Estado_Id, int Pais_Id, GetDataStringCallback getDataCallback) {
         SharedPreferences sharedPreferences = activity.getSharedPreferences("usuario", Context.MODE_PRIVATE);
 
         // If Foto is null the part stays null and Retrofit omits it, so the edit goes through
@@ -1577,19 +1577,19 @@ public class ApiMetodos {
         RequestBody bodyGenero_Id = RequestBody.create(MediaType.parse("text/plain"), Genero_Id+"");
         RequestBody bodyFechaNacimiento = RequestBody.create(MediaType.parse("text/plain"), FechaNacimiento);
         RequestBody bodyTelefono = RequestBody.create(MediaType.parse("text/plain"), Telefono);
-        RequestBody bodyCalleUsuario = RequestBody.create(MediaType.parse("text/plain"), CalleUsuario);
-        RequestBody bodyNoExterior = RequestBody.create(MediaType.parse("text/plain"), NoExterior);
-        RequestBody bodyNoInterior = RequestBody.create(MediaType.parse("text/plain"), NoInterior);
-        RequestBody bodyColoniaUsuario = RequestBody.create(MediaType.parse("text/plain"), ColoniaUsuario);
+        RequestBody bodyFiscalRFC = RequestBody.create(MediaType.parse("text/plain"), FiscalRFC);
+        RequestBody bodyFiscalCalle = RequestBody.create(MediaType.parse("text/plain"), FiscalCalle);
+        RequestBody bodyFiscalNumeroExterior = RequestBody.create(MediaType.parse("text/plain"), FiscalNumeroExterior);
+        RequestBody bodyFiscalNumeroInterior = RequestBody.create(MediaType.parse("text/plain"), FiscalNumeroInterior);
+        RequestBody bodyFiscalCodigoPostal_Id = RequestBody.create(MediaType.parse("text/plain"), FiscalCodigoPostal_Id+"");
+        RequestBody bodyFiscalMunicipio_Id = RequestBody.create(MediaType.parse("text/plain"), FiscalMunicipio_Id+"");
+        RequestBody bodyFiscalEstado_Id = RequestBody.create(MediaType.parse("text/plain"), FiscalEstado_Id+"");
+        RequestBody bodyFiscalPais_Id = RequestBody.create(MediaType.parse("text/plain"), FiscalPais_Id+"");
+        RequestBody bodyFiscalNombre = RequestBody.create(MediaType.parse("text/plain"), FiscalNombre);
         RequestBody bodyCodigoPostal_Id = RequestBody.create(MediaType.parse("text/plain"), CodigoPostal_Id+"");
         RequestBody bodyMunicipio_Id = RequestBody.create(MediaType.parse("text/plain"), Municipio_Id+"");
         RequestBody bodyEstado_Id = RequestBody.create(MediaType.parse("text/plain"), Estado_Id+"");
         RequestBody bodyPais_Id = RequestBody.create(MediaType.parse("text/plain"), Pais_Id+"");
-        RequestBody bodyTarjeta = RequestBody.create(MediaType.parse("text/plain"), Tarjeta);
-        RequestBody bodyMetodopagos_Id = RequestBody.create(MediaType.parse("text/plain"), Metodopagos_Id+"");
-        RequestBody bodyPlan_Id = RequestBody.create(MediaType.parse("text/plain"), Plan_Id+"");
-        RequestBody bodyCliente_Id = RequestBody.create(MediaType.parse("text/plain"), Cliente_Id+"");
-        RequestBody bodyEstablecimientoUser_Id = RequestBody.create(MediaType.parse("text/plain"), EstablecimientoUser_Id+"");
 
         Call<String> call = apiInterface.editarUsuario(
                 "Bearer ".concat(sharedPreferences.getString("accessToken","")),
@@ -1601,19 +1601,19 @@ public class ApiMetodos {
                 bodyGenero_Id,
                 bodyFechaNacimiento,
                 bodyTelefono,
-                bodyCalleUsuario,
-                bodyNoExterior,
-                bodyNoInterior,
-                bodyColoniaUsuario,
+                bodyFiscalRFC,
+                bodyFiscalCalle,
+                bodyFiscalNumeroExterior,
+                bodyFiscalNumeroInterior,
+                bodyFiscalCodigoPostal_Id,
+                bodyFiscalMunicipio_Id,
+                bodyFiscalEstado_Id,
+                bodyFiscalPais_Id,
+                bodyFiscalNombre,
                 bodyCodigoPostal_Id,
                 bodyMunicipio_Id,
                 bodyEstado_Id,
-                bodyPais_Id,
-                bodyTarjeta,
-                bodyMetodopagos_Id,
-                bodyPlan_Id,
-                bodyCliente_Id,
-                bodyEstablecimientoUser_Id);
+                bodyPais_Id);
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
@@ -1702,11 +1702,11 @@ public class ApiMetodos {
         });
     }
     /**
-     * id_municipio is a String here, while the other lookups take int ids, and it is passed
+     * codigoPostal is a String here, while the other lookups take int ids, and it is passed
      * through unchanged.
      */
-    public void wsCodigosPostales(String id_municipio, GetDataCodigosPostalesCallback getDataCallback) {
-        Call<List<CodigoPostal>> call = apiInterface.getCodigosPostales(id_municipio);
+    public void wsCodigosPostales(String codigoPostal, GetDataCodigosPostalesCallback getDataCallback) {
+        Call<List<CodigoPostal>> call = apiInterface.getCodigosPostales(codigoPostal);
         call.enqueue(new Callback<List<CodigoPostal>>() {
             @Override
             public void onResponse(Call<List<CodigoPostal>> call, Response<List<CodigoPostal>> response) {
