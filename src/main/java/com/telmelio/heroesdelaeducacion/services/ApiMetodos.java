@@ -129,11 +129,11 @@ public class ApiMetodos {
      * The location must be non-null. A null ubicacion throws inside the try, leaves body empty,
      * and an empty request is still sent.
      */
-    public void wsGetPromociones(String categoria, int paginaActual, LatLng ubicacion, int idGiro, int idSubgiro, boolean loMasNuevo, GetDataObjetoPromocionCallback getDataCallback) {
+    public void wsGetPromociones(String busqueda, int paginaActual, LatLng ubicacion, int idGiro, int idSubgiro, boolean loMasNuevo, GetDataObjetoPromocionCallback getDataCallback) {
         String body = "";
         try {
             JSONObject jsonBody = new JSONObject();
-            jsonBody.put("Nombre", categoria);
+            jsonBody.put("Nombre", busqueda);
             jsonBody.put("PaginaActual", paginaActual);
             jsonBody.put("Latitud", ubicacion.latitude);
             jsonBody.put("Longitud", ubicacion.longitude);
