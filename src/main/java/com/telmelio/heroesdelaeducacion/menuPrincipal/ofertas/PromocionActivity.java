@@ -329,7 +329,7 @@ public class PromocionActivity extends AppCompatActivity {
         // Locale.ENGLISH keeps a decimal point in the geo: URI. A Spanish default locale would
         // format 19.4326 as "19,432600", and the comma would split the coordinate pair. %f always
         // writes six decimals, so 19.4326 becomes "19.432600".
-        String uri = String.format(Locale.ENGLISH, "geo:%f,%f", (double) getIntent().getExtras().getDouble("latitud"), (double) getIntent().getExtras().getDouble("longitud"));
+        String uri = String.format(Locale.ENGLISH, "geo:%f,%f", getIntent().getExtras().getDouble("latitud"), getIntent().getExtras().getDouble("longitud"));
         Intent intentUbicacion = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
         Intent intent = new Intent();
