@@ -170,7 +170,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
         // The host context must be an Activity, and for the dialogs below an AppCompatActivity.
         apiMetodos = new ApiMetodos((Activity) mContext);
         linLayMenuHorizontal = view.findViewById(R.id.linLayMenuHorizontal);
-        eTBusqueda = ((MainActivity) new MainActivity()).eTBusqueda;
+        eTBusqueda = MainActivity.eTBusqueda;
         navigation = new MapboxNavigation(mContext, getResources().getString(R.string.keyMapbox));
 
         mapView = view.findViewById(R.id.mapView);
@@ -273,7 +273,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     if (listGiros.get(position).getIdGiro() != idGiroPresionado) {
-                        ((MainActivity)new MainActivity()).eTBusqueda.setText("");
+                        MainActivity.eTBusqueda.setText("");
                     }
                 if (listGiros.get(position).getIdGiro() != Integer.parseInt(mContext.getResources().getString(R.string.idRefiereYGana))
                         && listGiros.get(position).getIdGiro() != Integer.parseInt(mContext.getResources().getString(R.string.idMasAdelanto))
@@ -342,7 +342,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
                     // Switching to a different category clears the search text, so an old query is
                     // not applied to the new category.
                     if (listGiros.get(finalK).getIdGiro() != idGiroPresionado) {
-                        ((MainActivity)new MainActivity()).eTBusqueda.setText("");
+                        MainActivity.eTBusqueda.setText("");
                     }
                     // Taps on these three categories change neither the selection nor the results.
                     // parseInt throws if any of the resource strings is not numeric.
@@ -451,7 +451,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
     public void obtenerFiltro() {
         SharedPreferences gpsTracker = mContext.getSharedPreferences("filtro", Context.MODE_PRIVATE);
         if (!gpsTracker.getString("nombreUbicacion", "").equals("")) {
-            ((MainActivity)new MainActivity()).tVUbicacion.setText(gpsTracker.getString("nombreUbicacion", ""));
+            MainActivity.tVUbicacion.setText(gpsTracker.getString("nombreUbicacion", ""));
         }
 
         latLngFiltro = new LatLng(Double.parseDouble(gpsTracker.getString("latitud", "0")), Double.parseDouble(gpsTracker.getString("longitud", "0")));
@@ -468,8 +468,8 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
             mostrarLoading(true);
 
             String busqueda = "";
-            if (!((MainActivity)new MainActivity()).eTBusqueda.getText().toString().equals("")) {
-                busqueda = ((MainActivity)new MainActivity()).eTBusqueda.getText().toString();
+            if (!MainActivity.eTBusqueda.getText().toString().equals("")) {
+                busqueda = MainActivity.eTBusqueda.getText().toString();
             }
 
             com.google.android.gms.maps.model.LatLng latLngBusqueda;
@@ -493,7 +493,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
                         if (response.body().getPromociones() != null && response.body().getPromociones().size() > 0) {
                             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                            listPromociones = ((ObjetoPromocion) response.body()).getPromociones();
+                            listPromociones = response.body().getPromociones();
 
                             // Clearing before cargarCarrusel leaves getMarkers() holding only the
                             // new promotions. The title lookup in goToCameraPosition and the
@@ -553,12 +553,12 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
         mostrarLoading(true);
 
         String busqueda = "";
-        if (!((MainActivity)new MainActivity()).eTBusqueda.getText().toString().equals("")) {
-            busqueda = ((MainActivity)new MainActivity()).eTBusqueda.getText().toString();
+        if (!MainActivity.eTBusqueda.getText().toString().equals("")) {
+            busqueda = MainActivity.eTBusqueda.getText().toString();
         }
 
         if (idGiro == 0) {
-            ((MainActivity)new MainActivity()).eTBusqueda.setText("");
+            MainActivity.eTBusqueda.setText("");
         }
 
         apiMetodos.wsGetPromociones(busqueda,1, new com.google.android.gms.maps.model.LatLng(Double.parseDouble(lat), Double.parseDouble(lng)), idGiro, 0, false, new ApiMetodos.GetDataObjetoPromocionCallback() {
@@ -568,7 +568,7 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
                     if (response.body().getPromociones() != null && response.body().getPromociones().size() > 0) {
                         bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
 
-                        listPromociones = ((ObjetoPromocion) response.body()).getPromociones();
+                        listPromociones = response.body().getPromociones();
 
                         mapboxMap.clear();
 
