@@ -52,7 +52,6 @@ public class FavoritosFragment extends Fragment {
 
 
 
-        new MainActivity();
         // Hides the overlay frame kept in a static field of MainActivity each time this view is
         // created.
         MainActivity.fraLaySobrepuesto.setVisibility(View.GONE);

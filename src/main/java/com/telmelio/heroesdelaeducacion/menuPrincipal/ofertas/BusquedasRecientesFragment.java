@@ -63,7 +63,6 @@ public class BusquedasRecientesFragment extends Fragment {
         // onAttach(Context) runs before onCreateView, so mContext is already set here; the cast
         // requires the host to be an Activity.
         apiMetodos = new ApiMetodos((Activity) mContext);
-        MainActivity mainActivity = new MainActivity();
         eTBusqueda = MainActivity.eTBusqueda;
         lVBusqueda = (ListView)v.findViewById(R.id.lVBusquedaBusRecFra);
         lVBusquedasRecientes = (ListView) v.findViewById(R.id.lVBusquedasRecientesFra);

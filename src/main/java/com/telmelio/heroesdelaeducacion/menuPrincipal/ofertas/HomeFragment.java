@@ -89,7 +89,6 @@ public class HomeFragment extends Fragment {
     private TextWatcher textWatcher;
 
     public HomeFragment() {
-        MainActivity mainActivity = new MainActivity();
         // Reads the static field at construction, so MainActivity.eTBusqueda must already be set
         // before this fragment is created.
         eTBusqueda = MainActivity.eTBusqueda;
@@ -221,8 +220,6 @@ public class HomeFragment extends Fragment {
                         // getDouble defaults to 0, so a filter latitude of exactly 0 is read as
                         // "no filter" and the newest promotions load instead.
                         if (((Activity) mContext).getIntent().getExtras().getDouble("latitudFiltro", 0) != 0) {
-                            MainActivity mainActivity = new MainActivity();
-
                             MainActivity.tVUbicacion.setText(((Activity) mContext).getIntent()
                                     .getExtras().getString("nombreUbicacion"));
 
@@ -238,7 +235,6 @@ public class HomeFragment extends Fragment {
                         // This check treats only "" as absent, unlike tieneFiltro. A stored "0"
                         // still takes the filter branch and parses to 0.0.
                         if (!filtroLatitud.equals("")) {
-                            MainActivity mainActivity = new MainActivity();
                             cargarPromocionesPorFiltro(Double.parseDouble(sharedPreferences.getString("latitud",
                                             "0")),
                                     Double.parseDouble(sharedPreferences.getString("longitud",
@@ -293,7 +289,6 @@ public class HomeFragment extends Fragment {
 
                             String filtroLatitud = sharedPreferences.getString("latitud", "");
                             if (!filtroLatitud.equals("")) {
-                                MainActivity mainActivity = new MainActivity();
                                 cargarPromocionesPorFiltro(Double.parseDouble(sharedPreferences.getString("latitud",
                                                 "0")),
                                         Double.parseDouble(sharedPreferences.getString("longitud",
