@@ -449,12 +449,12 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
      * (0,0), which cargarPromosDeUnGiro treats as unset.
      */
     public void obtenerFiltro() {
-        SharedPreferences gpsTracker = mContext.getSharedPreferences("filtro", Context.MODE_PRIVATE);
-        if (!gpsTracker.getString("nombreUbicacion", "").equals("")) {
-            MainActivity.tVUbicacion.setText(gpsTracker.getString("nombreUbicacion", ""));
+        SharedPreferences spsFiltro = mContext.getSharedPreferences("filtro", Context.MODE_PRIVATE);
+        if (!spsFiltro.getString("nombreUbicacion", "").equals("")) {
+            MainActivity.tVUbicacion.setText(spsFiltro.getString("nombreUbicacion", ""));
         }
 
-        latLngFiltro = new LatLng(Double.parseDouble(gpsTracker.getString("latitud", "0")), Double.parseDouble(gpsTracker.getString("longitud", "0")));
+        latLngFiltro = new LatLng(Double.parseDouble(spsFiltro.getString("latitud", "0")), Double.parseDouble(spsFiltro.getString("longitud", "0")));
     }
 
     public void cargarPromosDeUnGiro(int idGiro) {
@@ -1148,9 +1148,9 @@ public class MapaFragment extends Fragment implements OnMapReadyCallback, View.O
                 // Locale.ENGLISH keeps '.' as the decimal separator. A comma-decimal locale would
                 // emit "geo:10,500000,-20,250000", which no longer splits into two numbers. %f
                 // always writes six decimals.
-                String latitude = String.format(Locale.ENGLISH, "geo:%f,%f", latLngUltimoMarketPresionado.getLatitude(), latLngUltimoMarketPresionado.getLongitude());
+                String uri = String.format(Locale.ENGLISH, "geo:%f,%f", latLngUltimoMarketPresionado.getLatitude(), latLngUltimoMarketPresionado.getLongitude());
 
-                Intent intentMaps = new Intent(Intent.ACTION_VIEW, Uri.parse(latitude));
+                Intent intentMaps = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
 
                 Intent intentPicker = new Intent();
                 // Lets the user choose which app opens the geo URI. The choice returns to the
