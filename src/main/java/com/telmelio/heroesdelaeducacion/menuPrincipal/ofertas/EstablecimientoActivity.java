@@ -215,8 +215,8 @@ public class EstablecimientoActivity extends AppCompatActivity {
                             finish();
                         }
                     };
-                    UnaOpcion001Dialog dialogErrorPrecioInvalido = new UnaOpcion001Dialog(EstablecimientoActivity.this, "Advertencia", "No se ha encontrado el establecimiento", iconoAdvertencia, "Aceptar",  onClickListenerAceptar);
-                    dialogErrorPrecioInvalido.show(getSupportFragmentManager(), "advertencia");
+                    UnaOpcion001Dialog dialogEstablecimientoNoEncontrado = new UnaOpcion001Dialog(EstablecimientoActivity.this, "Advertencia", "No se ha encontrado el establecimiento", iconoAdvertencia, "Aceptar",  onClickListenerAceptar);
+                    dialogEstablecimientoNoEncontrado.show(getSupportFragmentManager(), "advertencia");
                 } else{
                     establecimiento = response.body();
 
