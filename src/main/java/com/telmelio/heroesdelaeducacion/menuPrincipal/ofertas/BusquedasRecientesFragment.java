@@ -200,11 +200,11 @@ public class BusquedasRecientesFragment extends Fragment {
 
         apiMetodos.wsBusquedaAut(palabra, new ApiMetodos.GetDataBusquedaAutRESPONSEList() {
             @Override
-            public void getResponse(Response<List<BusquedaAutRESPONSE>> e) {
+            public void getResponse(Response<List<BusquedaAutRESPONSE>> response) {
                 // Only a 200 response replaces the suggestions; any other code keeps the previous
                 // list on screen.
-                if(e.code()==200){
-                    listBusqueda = e.body();
+                if(response.code()==200){
+                    listBusqueda = response.body();
                     // The list and adapter are replaced together, so a clicked position always
                     // indexes the list being shown.
                     adapter = new ItemBusquedasDelUsuarioAdapter(listBusqueda, getContext());
@@ -270,7 +270,7 @@ public class BusquedasRecientesFragment extends Fragment {
     {
         apiMetodos.wsBusquedaUsuario(palabra, new ApiMetodos.GetDataStringCallback() {
             @Override
-            public void getResponse(Response<String> e) {
+            public void getResponse(Response<String> response) {
 
             }
         });
@@ -284,10 +284,10 @@ public class BusquedasRecientesFragment extends Fragment {
     {
         apiMetodos.wsBusquedaUsuario( new ApiMetodos.GetDataBusquedaAutRESPONSEList() {
             @Override
-            public void getResponse(Response<List<BusquedaAutRESPONSE>> e) {
+            public void getResponse(Response<List<BusquedaAutRESPONSE>> response) {
 
-                if(e.code()==200 && isAdded()){
-                    listBusquedasUsuarios = e.body();
+                if(response.code()==200 && isAdded()){
+                    listBusquedasUsuarios = response.body();
                     adapterBusquedasRecientes = new ItemBusquedasRecientesAdapter(listBusquedasUsuarios, getContext());
                     lVBusquedasRecientes.setAdapter(adapterBusquedasRecientes);
                     lVBusquedasRecientes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
