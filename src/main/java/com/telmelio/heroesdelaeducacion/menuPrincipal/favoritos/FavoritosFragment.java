@@ -95,8 +95,8 @@ public class FavoritosFragment extends Fragment {
         mContext = context;
     }
 
-    public void mostrarLoading(boolean b){
-        if (b) {
+    public void mostrarLoading(boolean mostrar){
+        if (mostrar) {
             viewLoading.setVisibility(View.VISIBLE);
         } else {
             viewLoading.setVisibility(View.GONE);
