@@ -163,9 +163,8 @@ public class HomeFragment extends Fragment {
 
             @Override
             public void onDrawerStateChanged(int newState) {
-                // State 1 is DrawerLayout.STATE_DRAGGING. The whole drawer layout is hidden as
-                // soon as the user starts dragging it.
-                if(newState == 1)
+                // The whole drawer layout is hidden as soon as the user starts dragging it.
+                if(newState == DrawerLayout.STATE_DRAGGING)
                     drawerLayout.setVisibility(View.GONE);
             }
         });
