@@ -96,10 +96,10 @@ public class ContactanosActivity extends AppCompatActivity {
         try {
             // SENDTO with a mailto URI offers only apps that handle mailto. With none installed,
             // startActivity throws ActivityNotFoundException, and its message is shown below.
-            Intent copy = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + correo));
-            copy.putExtra(Intent.EXTRA_SUBJECT, "");
-            copy.putExtra(Intent.EXTRA_TEXT, "");
-            startActivity(copy);
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + correo));
+            intent.putExtra(Intent.EXTRA_SUBJECT, "");
+            intent.putExtra(Intent.EXTRA_TEXT, "");
+            startActivity(intent);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(ContactanosActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
         }
