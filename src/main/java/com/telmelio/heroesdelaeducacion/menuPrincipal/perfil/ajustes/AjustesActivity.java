@@ -85,10 +85,10 @@ public class AjustesActivity extends AppCompatActivity {
         });
 
 
-        SharedPreferences sharedPrefInicioSesion = getSharedPreferences("usuario", Context.MODE_PRIVATE);
+        SharedPreferences sharedPrefUsuario = getSharedPreferences("usuario", Context.MODE_PRIVATE);
         // The default is true, so a missing flag counts as a guest and payment methods are hidden.
         // The flag is missing, for example, after logout has cleared "usuario".
-        boolean usuarioInvitado = sharedPrefInicioSesion.getBoolean("usuarioInvitado", true);
+        boolean usuarioInvitado = sharedPrefUsuario.getBoolean("usuarioInvitado", true);
 
         if (usuarioInvitado) {
             setupUsuarioInvitado();
