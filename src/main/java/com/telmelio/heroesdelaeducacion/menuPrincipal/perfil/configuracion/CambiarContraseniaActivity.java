@@ -458,10 +458,10 @@ public class CambiarContraseniaActivity extends AppCompatActivity {
 
         apiMetodos.wsCambioPassword(contrasenia, nuevaContrasenia, new ApiMetodos.GetDataStringCallback() {
             @Override
-            public void getResponse(Response<String> string) {
+            public void getResponse(Response<String> response) {
                 // Only a 200 response is handled. Any other code just hides the loading view, with
                 // no message and no change to the stored preferences.
-                if (string.code() == 200) {
+                if (response.code() == 200) {
                     final SharedPreferences usuarioSharedPreferences = getSharedPreferences("usuario", Context.MODE_PRIVATE);
                     // The flag is read before it is cleared below. This lets the dialog button
                     // still know whether to open MainActivity after the preference has been reset
@@ -481,7 +481,7 @@ public class CambiarContraseniaActivity extends AppCompatActivity {
                     editorUsuario.commit();
 
                     // The dialog text is the raw response body returned by the server.
-                    final UnaOpcion001Dialog dialog = new UnaOpcion001Dialog(CambiarContraseniaActivity.this, "¡Hecho!", string.body(), getResources().getDrawable(R.drawable.ic_check), "Aceptar", new View.OnClickListener() {
+                    final UnaOpcion001Dialog dialog = new UnaOpcion001Dialog(CambiarContraseniaActivity.this, "¡Hecho!", response.body(), getResources().getDrawable(R.drawable.ic_check), "Aceptar", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (irAlMainActivity) {
