@@ -163,8 +163,8 @@ public class ProblemaConLaPromocionActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    public void mostrarLoading(boolean x){
-        if(x){
+    public void mostrarLoading(boolean mostrar){
+        if(mostrar){
             viewLoading.setVisibility(View.VISIBLE);
         }else{
             viewLoading.setVisibility(View.GONE);
