@@ -93,7 +93,7 @@ public class GenerarCodigoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_generar_codigo);
-        SharedPreferences pref = getSharedPreferences("usuario", 0);
+        SharedPreferences pref = getSharedPreferences("usuario", Context.MODE_PRIVATE);
         String accessToken = pref.getString("accessToken","");
         usuario.setAccessToken(accessToken);
         apiMetodos = new ApiMetodos(GenerarCodigoActivity.this);
@@ -682,7 +682,7 @@ public class GenerarCodigoActivity extends AppCompatActivity {
             tVNombreSucursal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences pref = getSharedPreferences("usuario", 0);
+                    SharedPreferences pref = getSharedPreferences("usuario", Context.MODE_PRIVATE);
                     Intent i = new Intent(GenerarCodigoActivity.this, EstablecimientoActivity.class);
                     i.putExtra("idEstablecimiento", promocion.getIdEstablecimiento());
                     // Location falls back to the string "0" when none was saved.
@@ -695,7 +695,7 @@ public class GenerarCodigoActivity extends AppCompatActivity {
             iVPrincipal.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    SharedPreferences pref = getSharedPreferences("usuario", 0);
+                    SharedPreferences pref = getSharedPreferences("usuario", Context.MODE_PRIVATE);
                     Intent i = new Intent(GenerarCodigoActivity.this, EstablecimientoActivity.class);
                     i.putExtra("idEstablecimiento", promocion.getIdEstablecimiento());
                     i.putExtra("latitudUsuario", Double.parseDouble(pref.getString("latitud", "0")));
