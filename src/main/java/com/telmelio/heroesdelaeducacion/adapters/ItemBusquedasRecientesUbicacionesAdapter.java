@@ -91,7 +91,7 @@ public class ItemBusquedasRecientesUbicacionesAdapter extends BaseAdapter {
                         public void onClick(View view) {
                             // Starts a fresh ElegirUbicacionActivity and finishes the hosting
                             // activity, so the list is rebuilt from a new screen.
-                            Intent intent = new Intent((Activity) context, ElegirUbicacionActivity.class);
+                            Intent intent = new Intent(context, ElegirUbicacionActivity.class);
                             ((Activity) context).startActivity(intent);
                             ((Activity) context).finish();
                         }
