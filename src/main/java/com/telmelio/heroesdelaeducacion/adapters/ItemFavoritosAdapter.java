@@ -108,7 +108,7 @@ public class ItemFavoritosAdapter extends BaseAdapter {
             final LinearLayout linLayPromocionesEstablecimiento = (LinearLayout) vHijo.findViewById(R.id.linLayPromocionesItemFav);
             final ImageView iVDesplegable = (ImageView) vHijo.findViewById(R.id.iVDesplegarItemFav);
 
-            final List listPromocionesEstablecimiento = list.get(position).getListEstablecimientos().get(i).getPromocionesEnEstablecimientoList();
+            final List<PromocionesEnEstablecimiento> listPromocionesEstablecimiento = list.get(position).getListEstablecimientos().get(i).getPromocionesEnEstablecimientoList();
             // With no promotions the arrow is INVISIBLE but keeps its space, while the count below
             // is GONE.
             if (listPromocionesEstablecimiento.size() == 0) {
@@ -189,7 +189,7 @@ public class ItemFavoritosAdapter extends BaseAdapter {
                             Button btnModalGenerarCodigoAparProm = (Button) vHijoPromos.findViewById(R.id.btnGenerarCodigoFavPromoItem);
 
                             TextView tvInfo = (TextView) vHijoPromos.findViewById(R.id.tVInfoItemFavsPromos);
-                            tvInfo.setText(((PromocionesEnEstablecimiento) listPromocionesEstablecimiento.get(j)).getOtraCantida() + " " + ((PromocionesEnEstablecimiento) listPromocionesEstablecimiento.get(j)).getPromocion());
+                            tvInfo.setText(listPromocionesEstablecimiento.get(j).getOtraCantida() + " " + listPromocionesEstablecimiento.get(j).getPromocion());
 
                             final int finalJ = j;
                             btnModalGenerarCodigoAparProm.setOnClickListener(new View.OnClickListener() {
@@ -211,18 +211,18 @@ public class ItemFavoritosAdapter extends BaseAdapter {
                                                 // Guests may only use promotions marked cuponLibre;
                                                 // any other promotion shows the limited-access
                                                 // dialog.
-                                                if (preferences2.getBoolean("usuarioInvitado", true) && !((PromocionesEnEstablecimiento) listPromocionesEstablecimiento.get(finalJ)).isCuponLibre()) {
+                                                if (preferences2.getBoolean("usuarioInvitado", true) && !listPromocionesEstablecimiento.get(finalJ).isCuponLibre()) {
                                                     new UnaOpcion001Dialog((Activity) context, "Acceso limitado", "Para utilizar esta promoción necesitas contar con una membresía activa.\nValida con tu empresa o departamento correspondiente.", context.getResources().getDrawable(R.drawable.ic_emoji_preocupado), "Aceptar", null).show(((FragmentActivity) context).getSupportFragmentManager(), "advertencia");
                                                 } else {
                                                     // GenerarCodigoActivity receives the promotion,
                                                     // establishment, branch promotion, logo and quantity
                                                     // as extras.
                                                     Intent intent = new Intent(context, GenerarCodigoActivity.class);
-                                                    intent.putExtra("idPromocion", ((PromocionesEnEstablecimiento) listPromocionesEstablecimiento.get(finalJ)).getPromocion_Id());
+                                                    intent.putExtra("idPromocion", listPromocionesEstablecimiento.get(finalJ).getPromocion_Id());
                                                     intent.putExtra("idEstablecimiento", list.get(position).getListEstablecimientos().get(finalI).getEstablecimientoId());
-                                                    intent.putExtra("idPromocionesSucursal", ((PromocionesEnEstablecimiento) listPromocionesEstablecimiento.get(finalJ)).getPromocionesSucursal_Id());
+                                                    intent.putExtra("idPromocionesSucursal", listPromocionesEstablecimiento.get(finalJ).getPromocionesSucursal_Id());
                                                     intent.putExtra("imgSucursal", list.get(position).getListEstablecimientos().get(finalI).getLogo());
-                                                    intent.putExtra("cantidad", ((PromocionesEnEstablecimiento) listPromocionesEstablecimiento.get(finalJ)).getOtraCantida());
+                                                    intent.putExtra("cantidad", listPromocionesEstablecimiento.get(finalJ).getOtraCantida());
                                                     context.startActivity(intent);
                                                 }
                                             } catch (Exception ex) {
