@@ -182,7 +182,6 @@ public class ItemOpcionMenuHomeAdapter extends BaseAdapter{
                             linLaySelected[position].setBackgroundColor(context.getResources().getColor(R.color.colorGiroSeleccionado2));
                             linLaySelected2[position].setBackgroundColor(context.getResources().getColor(R.color.colorGiroSeleccionado));
 
-                            final LinearLayout linLayByrSubgiro = linLaySubgiros;
                             idGiroSeleccionado = arrayList.get(position).getIdGiro();
 
                             setIdGiroHomeFragment(idGiroSeleccionado);
@@ -302,8 +301,8 @@ public class ItemOpcionMenuHomeAdapter extends BaseAdapter{
                                     linLaySeparadorSubgiros.setPadding(0, 0, 0, 0);
 
 
-                                linLayByrSubgiro.addView(view[i]);
-                                linLayByrSubgiro.addView(linLaySeparadorSubgiros);
+                                linLaySubgiros.addView(view[i]);
+                                linLaySubgiros.addView(linLaySeparadorSubgiros);
                             }
                         }
 
