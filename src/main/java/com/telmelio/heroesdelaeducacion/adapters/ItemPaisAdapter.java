@@ -117,7 +117,7 @@ public class ItemPaisAdapter extends BaseAdapter{
     public void cambiarSeleccion(int position)
     {
         int n=getCount(); //cantidad de items
-        View UBSeleccionado;
+        View viewItemPais;
 
         PaisFragment paisFragment = new PaisFragment();
 
@@ -126,12 +126,12 @@ public class ItemPaisAdapter extends BaseAdapter{
         {
             // The adapter position minus the first visible position gives the visible child index.
             // Rows off screen give null and are skipped through the caught exception.
-            UBSeleccionado = paisFragment.listView.getChildAt(i-paisFragment.listView.getFirstVisiblePosition());
+            viewItemPais = paisFragment.listView.getChildAt(i-paisFragment.listView.getFirstVisiblePosition());
 
             if(i!=position)//deseleccionar la anterior seleccion
             {
                 try{
-                    ImageView iVSeleccionadoItemPais = UBSeleccionado.findViewById(R.id.iVSeleccionadoItemPais);
+                    ImageView iVSeleccionadoItemPais = viewItemPais.findViewById(R.id.iVSeleccionadoItemPais);
                     iVSeleccionadoItemPais.setVisibility(View.GONE);
                 }
                 catch (Exception e)
