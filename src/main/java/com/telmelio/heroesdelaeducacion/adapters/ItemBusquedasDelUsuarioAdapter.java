@@ -18,22 +18,22 @@ import java.util.List;
  */
 public class ItemBusquedasDelUsuarioAdapter extends BaseAdapter {
 
-    private List<BusquedaAutRESPONSE> listString;
+    private List<BusquedaAutRESPONSE> listBusquedas;
     private Context context;
 
-    public ItemBusquedasDelUsuarioAdapter(List<BusquedaAutRESPONSE> listString, Context context){
-        this.listString = listString;
+    public ItemBusquedasDelUsuarioAdapter(List<BusquedaAutRESPONSE> listBusquedas, Context context){
+        this.listBusquedas = listBusquedas;
         this.context = context;
     }
 
     @Override
     public int getCount() {
-        return listString.size();
+        return listBusquedas.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return listString.get(position);
+        return listBusquedas.get(position);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class ItemBusquedasDelUsuarioAdapter extends BaseAdapter {
         ImageView iVDelete = (ImageView) convertView.findViewById(R.id.iVDelete);
         TextView nombre = (TextView) convertView.findViewById(R.id.tVItemBusquedasRecientes);
 
-        nombre.setText(listString.get(position).getPalabra());
+        nombre.setText(listBusquedas.get(position).getPalabra());
         iVDelete.setVisibility(View.GONE);
 
         return convertView;
