@@ -40,10 +40,8 @@ public class EditTextFont extends EditText{
 
     private void init(Context context, AttributeSet attrs) {
         if (attrs != null) {
-            // Index 0 of each styleable holds its only read attribute: the font asset path here,
-            // the mask below.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewFont);
-            String fontName = typedArray.getString(0);
+            String fontName = typedArray.getString(R.styleable.TextViewFont_fuente);
 
             if (fontName != null) {
                 Typeface myTypeface = Typeface.createFromAsset(getContext().getAssets(), fontName);
@@ -55,7 +53,7 @@ public class EditTextFont extends EditText{
             typedArray = context.obtainStyledAttributes(attrs, R.styleable.TextViewCustom);
 
             try {
-                setMask(typedArray.getString(0));
+                setMask(typedArray.getString(R.styleable.TextViewCustom_mascara));
             }
             finally {
                 typedArray.recycle();
