@@ -2,6 +2,7 @@ package com.telmelio.heroesdelaeducacion.customViews;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -67,7 +68,7 @@ public class DireccionUsuarioItemLayout {
 
     @SuppressLint("SetTextI18n")
     public void setupDatos(){
-        activity.getSharedPreferences("usuario", 0);
+        activity.getSharedPreferences("usuario", Context.MODE_PRIVATE);
 
         apiMetodos = new ApiMetodos(activity);
         // The Editar and postal code listeners are attached only after a 200 response, so usuario
@@ -163,8 +164,8 @@ public class DireccionUsuarioItemLayout {
      * copy, and address ids from the locally edited usuario.
      */
     public void wsEditUser(){
-        final SharedPreferences sharedPreferences = activity.getSharedPreferences("usuario", 0);
-        final SharedPreferences sharedPreferencesSesion = activity.getSharedPreferences("inicioSesion", 0);
+        final SharedPreferences sharedPreferences = activity.getSharedPreferences("usuario", Context.MODE_PRIVATE);
+        final SharedPreferences sharedPreferencesSesion = activity.getSharedPreferences("inicioSesion", Context.MODE_PRIVATE);
 
         apiMetodos.wsGetPerfil(new ApiMetodos.GetDataUsuarioCallback() {
             @Override
