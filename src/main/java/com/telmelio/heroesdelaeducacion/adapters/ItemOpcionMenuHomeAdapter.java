@@ -88,9 +88,9 @@ public class ItemOpcionMenuHomeAdapter extends BaseAdapter{
     }
 
     @Override
-    public long getItemId(int id) {
+    public long getItemId(int position) {
         // The id returned is the giro's own id, not the position.
-        return arrayList.get(id).getIdGiro();
+        return arrayList.get(position).getIdGiro();
     }
 
     @Override
