@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Prepara lo que el plugin de Android haría: clases de los AAR, manifiesto combinado y R con aapt.
-# Uso (desde exec-maven-plugin): preparar-android.sh <classpath del manifest-merger>
+# Uso (desde maven-antrun-plugin): preparar-android.sh <classpath del manifest-merger>
 set -euo pipefail
 raiz=$(cd "$(dirname "$0")/.." && pwd)
 objetivo="$raiz/target"
