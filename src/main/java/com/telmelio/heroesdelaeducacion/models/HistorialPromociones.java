@@ -68,12 +68,12 @@ public class HistorialPromociones {
     }
 
     /**
-     * Going through Float.toString uses the float's shortest decimal text, and 4 is
-     * BigDecimal.ROUND_HALF_UP. For example, 1.005f gives "1.005" and then 1.01. Rounding the
+     * Going through Float.toString uses the float's shortest decimal text, which is then rounded
+     * half up. For example, 1.005f gives "1.005" and then 1.01. Rounding the
      * float's exact binary value, 1.00499999..., would give 1.00.
      */
     public static BigDecimal round(float d, int decimal) {
-        return new BigDecimal(Float.toString(d)).setScale(decimal, 4);
+        return new BigDecimal(Float.toString(d)).setScale(decimal, BigDecimal.ROUND_HALF_UP);
     }
     public void setAhorro(float ahorro) {
         this.ahorro = ahorro;
