@@ -238,7 +238,6 @@ public class MiCuentaFragment extends Fragment {
         setearDatosDelUsuario();
         wsGetPerfil();
 
-        new MainActivity();
         // fraLaySobrepuesto is a static field of MainActivity and must already be assigned when
         // this view is created.
         MainActivity.fraLaySobrepuesto.setVisibility(View.GONE);
