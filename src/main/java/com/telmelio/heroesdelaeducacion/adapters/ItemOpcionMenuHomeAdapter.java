@@ -140,7 +140,6 @@ public class ItemOpcionMenuHomeAdapter extends BaseAdapter{
                 @Override
                 public void onClick(View v) {
 
-                    MainActivity mainActivity = new MainActivity();
                     HomeFragment homeFragment = new HomeFragment();
 
                     // With the keyboard open, the tap only closes it. Selecting the giro takes a
