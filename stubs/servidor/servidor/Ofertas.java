@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server: giros, promotions, establishments, favourites, coupons and history (api.md rows 18-29).
+// Stand-in for the app's REST server: giros, promotions, establishments, favourites, coupons and history.
 package servidor;
 
 import static servidor.Servidor.decimal;

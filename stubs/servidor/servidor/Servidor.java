@@ -1,4 +1,4 @@
-// Stand-in for the app's REST server (see ../shared/ref/api.md): a small in-memory server for tests and local runs.
+// Stand-in for the app's REST server: a small in-memory server for tests and local runs.
 package servidor;
 
 import com.google.gson.Gson;
@@ -67,7 +67,7 @@ public class Servidor {
     static final SecureRandom AZAR = new SecureRandom();
     static final String DIRECTORIO = System.getProperty("servidor.dir", "stubs/servidor/servidor");
 
-    // Rutas sin token (api.md "–"); GetCodigosPaises tampoco lo exige.
+    // Rutas sin token; GetCodigosPaises tampoco lo exige.
     static final Set<String> PUBLICAS = new HashSet<>(Arrays.asList("POST login", "POST api/app/nuevousuario",
             "GET api/app/getvalidatarjeta", "GET api/app/paises", "GET api/app/estados", "GET api/app/municipios",
             "GET api/app/codigospostales", "POST api/app/restablecerpass", "POST api/app/getcodigospaises"));
